@@ -1,0 +1,18 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+/**
+ * 服务器操作的结果
+ */
+public class ActionMessage {
+
+	int code;
+	String message;
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

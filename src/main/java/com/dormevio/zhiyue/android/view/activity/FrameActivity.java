@@ -1,0 +1,32 @@
+package com.dormevio.zhiyue.android.view.activity;
+
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Base of the order screens: the sliding menu and the header's back button.
+ */
+public abstract class FrameActivity extends ZhiyueActivity {
+
+	protected SlidingMenu menu;
+
+	/**
+	 * Creates the sliding menu, which opens by a swipe from anywhere on the screen.
+	 */
+	protected void initSlidingMenu() {
+		initSlidingMenu(true);
+	}
+
+	/**
+	 * Creates the sliding menu; when slidable is false it cannot be opened by a swipe.
+	 */
+	protected void initSlidingMenu(boolean slidable) {
+		menu = new SlidingMenu(this);
+		menu.setTouchModeAbove(slidable ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_NONE);
+	}
+
+	public void btnActionHeaderLeft(View view) {
+		finish();
+	}
+}
