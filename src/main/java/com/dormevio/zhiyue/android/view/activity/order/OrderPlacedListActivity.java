@@ -162,10 +162,10 @@ public class OrderPlacedListActivity extends FrameActivity {
 	}
 
 	/**
-	 * This only ends a visible refresh; load-more state is not touched here.
+	 * Ends a visible refresh or a load-more, so a failed load-more does not block later refreshes.
 	 */
 	private void destoryLoading() {
-		if (isRefreshing()) {
+		if (isRefreshing() || isDataLoading()) {
 			listView.onRefreshComplete();
 		}
 	}
