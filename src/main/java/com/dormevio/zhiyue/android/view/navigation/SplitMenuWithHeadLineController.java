@@ -87,7 +87,7 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		menuAction.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

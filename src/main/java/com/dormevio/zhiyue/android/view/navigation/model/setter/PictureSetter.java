@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.pojo.ItemSize;
  * Sets a menu item's picture by clip showType. 3 and 2 load the clip image and resize the view to
  * itemSize, and 1 loads the icon at the view's current size. Any other type loads the image only
  * for user-defined data types and uses a built-in resource for the rest.
+ * With forceDefaultIm, 3, 2 and 1 give a data type that is not user-defined its built-in resource.
  */
 public class PictureSetter {
 
@@ -18,13 +19,13 @@ public class PictureSetter {
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
 		switch (clipMeta.getShowType()) {
 		case 3:
-			setPictrue3(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
+			setPictrue3(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		case 2:
-			setPictrue2(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
+			setPictrue2(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		case 1:
-			setPictrue1(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
+			setPictrue1(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		default:
 			setPictrue0(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
