@@ -264,7 +264,7 @@ public class DraftImageController {
                             if (bitmap == null) {
                                 int pos = findPos(imageInfo);
                                 if (pos != -1) {
-                                    selectedImageInfos.remove(imageInfo);
+                                    selectedImageInfos.remove(pos);
                                 }
                                 checkMax();
                             }

@@ -473,11 +473,12 @@ public class OrderDetailEditActivity extends FrameActivity {
             	initViewData(orderDefaults);
                 initActivityBtn();
                 // The list height is fixed at count × 45dp, assuming 45dp rows, e.g. 4 fields give
-                // 180dp. The count is taken from the adapter at this point.
+                // 180dp. The count is taken from the defaults, since an item fetched from the
+                // server fills the adapter only later.
                 int heightLine = DensityUtil.dp2px(getActivity(), 45);
                 // Built from the existing params so the other layout settings are kept.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(listView.getLayoutParams());
-                layoutParams.height = adapter.getCount() * heightLine;
+                layoutParams.height = orderDefaults.getFields().size() * heightLine;
                 listView.setLayoutParams(layoutParams);
                 listView.setVisibility(View.VISIBLE);
             }

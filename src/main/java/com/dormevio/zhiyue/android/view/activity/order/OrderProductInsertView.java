@@ -148,6 +148,9 @@ public class OrderProductInsertView {
 				// 裁剪正方形图片
 				imageChanger.onActivityResult(requestCode, resultCode, data);
 				ImageDraftImpl imageDraft = imageChanger.getSelectedImage();
+				// A failed first pick leaves no draft; ImageChanger has already told the user.
+				if (imageDraft == null)
+					return;
 				// changingImageInfo is set when a row's image is tapped, so the picked picture
 				// goes to that row.
 				if (changingImageInfo != null) {
@@ -261,7 +264,8 @@ public class OrderProductInsertView {
 
 					@Override
 					public void onClick(View view) {
-						
+						OrderProductMeta meta = ((ProductChanges) view.getTag()).getMeta();
+						OrderProductDetailEditActivity.start(activity, meta.getId(), meta.getImageId(), meta.getName(), meta.getDesc(), meta.getPrice(), viewProductRequestCode);
 					}
 				});
 		view.setOnTouchListener(new View.OnTouchListener() {
