@@ -6,25 +6,17 @@ import android.widget.RelativeLayout;
 /**
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu), which is not served.
  * Written from its callers: FrameActivity creates it and the screens call setTouchModeAbove(int);
- * it only keeps the touch mode and shows no menu.
+ * it shows no menu, so the touch mode changes nothing.
  */
 public class SlidingMenu extends RelativeLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
-
-	int touchModeAbove = TOUCHMODE_MARGIN;
 
 	public SlidingMenu(Context context) {
 		super(context);
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 }

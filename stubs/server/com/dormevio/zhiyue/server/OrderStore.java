@@ -39,7 +39,6 @@ class OrderStore {
 	private static class Order {
 		String orderId;
 		String buyerId;
-		String ownerId;
 		Item item;
 		Map<String, Object> itemAsPlaced;
 		Map<String, String> data;
@@ -106,7 +105,7 @@ class OrderStore {
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Order order : orders) {
-			String who = "1".equals(type) ? order.buyerId : order.ownerId;
+			String who = "1".equals(type) ? order.buyerId : order.item.ownerId;
 			if (who.equals(userId)) {
 				list.add(orderJson(order));
 			}
@@ -151,7 +150,6 @@ class OrderStore {
 		}
 		order.orderId = data.newId();
 		order.buyerId = userId;
-		order.ownerId = item.ownerId;
 		order.item = item;
 		order.itemAsPlaced = itemJson(item, null);
 		order.createTime = System.currentTimeMillis();
@@ -162,7 +160,7 @@ class OrderStore {
 	Map<String, Object> confirm(String userId, String orderId) throws ServerError {
 		for (Order order : orders) {
 			if (order.orderId.equals(orderId)) {
-				if (!order.ownerId.equals(userId)) {
+				if (!order.item.ownerId.equals(userId)) {
 					throw new ServerError(403, "只能确认自己收到的订单");
 				}
 				order.status = 1;

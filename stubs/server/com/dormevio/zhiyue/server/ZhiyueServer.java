@@ -66,10 +66,6 @@ public class ZhiyueServer {
 		}
 	}
 
-	public static synchronized boolean isRunning() {
-		return running != null;
-	}
-
 	public int getPort() {
 		return http.getAddress().getPort();
 	}

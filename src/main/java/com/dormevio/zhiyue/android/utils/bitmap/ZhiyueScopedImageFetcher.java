@@ -2,8 +2,7 @@ package com.dormevio.zhiyue.android.utils.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.dormevio.zhiyue.android.R;
@@ -12,9 +11,6 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * The image fetcher of one screen. Loads by URL, by server image id or by local path off the UI
@@ -23,16 +19,6 @@ import java.util.concurrent.ThreadFactory;
  */
 public class ZhiyueScopedImageFetcher extends ImageWorker {
 
-	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "image-fetcher");
-			t.setDaemon(true);
-			return t;
-		}
-	});
-
-	final Handler handler = new Handler(Looper.getMainLooper());
 	int defaultWidth;
 	int defaultHeight;
 
@@ -74,25 +60,24 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 
 	void load(final ImageQuery query, final boolean local, final ImageView imageView, final ImageQuery.Callback callback) {
 		imageView.setTag(R.id.image_worker_query, query);
-		EXECUTOR.execute(new Runnable() {
+		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
-			public void run() {
-				final Bitmap bitmap = local ? ImageResizer.decodeSampledBitmapFromFile(query.source, query.width, query.height)
+			protected Bitmap doInBackground(Void... params) {
+				return local ? ImageResizer.decodeSampledBitmapFromFile(query.source, query.width, query.height)
 						: download(query.source);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (bitmap != null && imageView.getTag(R.id.image_worker_query) == query) {
-							imageView.setImageBitmap(bitmap);
-							imageView.setTag(R.id.image_worker_bitmap, bitmap);
-						}
-						if (callback != null) {
-							callback.handle(query, bitmap);
-						}
-					}
-				});
 			}
-		});
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null && imageView.getTag(R.id.image_worker_query) == query) {
+					imageView.setImageBitmap(bitmap);
+					imageView.setTag(R.id.image_worker_bitmap, bitmap);
+				}
+				if (callback != null) {
+					callback.handle(query, bitmap);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

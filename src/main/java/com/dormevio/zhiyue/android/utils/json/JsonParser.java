@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.utils.json;
 
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
@@ -19,14 +18,6 @@ public class JsonParser {
 
 	public static <T> T getValue(String json, Class<T> cls) throws DataParserException {
 		return getValue(JsonObjectMapper.getObjectMapper(), json, cls);
-	}
-
-	public static <T> T getValue(String json, TypeReference<T> type) throws DataParserException {
-		try {
-			return JsonObjectMapper.getObjectMapper().readValue(json, type);
-		} catch (Exception e) {
-			throw new DataParserException("cannot parse " + type.getType(), e);
-		}
 	}
 
 	public static <T> T getValueEx(String json, Class<T> cls) throws Exception {

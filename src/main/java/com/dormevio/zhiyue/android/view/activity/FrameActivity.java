@@ -1,11 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity;
 
-import android.view.View;
-
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
- * Base of the order screens: the sliding menu and the header's back button.
+ * Base of the order screens: the sliding menu.
  */
 public abstract class FrameActivity extends ZhiyueActivity {
 
@@ -24,9 +22,5 @@ public abstract class FrameActivity extends ZhiyueActivity {
 	protected void initSlidingMenu(boolean slidable) {
 		menu = new SlidingMenu(this);
 		menu.setTouchModeAbove(slidable ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_NONE);
-	}
-
-	public void btnActionHeaderLeft(View view) {
-		finish();
 	}
 }

@@ -1,8 +1,6 @@
 package com.dormevio.zhiyue.android.view.ayncio;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
@@ -35,7 +33,6 @@ public class OrderAsyncTask {
 	static final String PAGE_SIZE = "20";
 
 	final ZhiyueModel zhiyueModel;
-	final Handler handler = new Handler(Looper.getMainLooper());
 
 	public OrderAsyncTask(ZhiyueModel zhiyueModel) {
 		this.zhiyueModel = zhiyueModel;
@@ -87,34 +84,32 @@ public class OrderAsyncTask {
 	}
 
 	/**
-	 * 一次后台任务：work() 在后台线程，done(..) 通过主线程 Handler 回到 UI 线程
+	 * 一次后台任务：work() 在后台线程，done(..) 在 UI 线程（AsyncTask 并行执行）
 	 */
-	abstract class Job<T> {
+	abstract class Job<T> extends AsyncTask<Void, Void, T> {
+		Exception error;
+
 		abstract T work() throws Exception;
 
 		abstract void done(Exception e, T result);
 
+		@Override
+		protected T doInBackground(Void... params) {
+			try {
+				return work();
+			} catch (Exception e) {
+				error = e;
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(T result) {
+			done(error, result);
+		}
+
 		void start() {
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-				@Override
-				public void run() {
-					T result = null;
-					Exception error = null;
-					try {
-						result = work();
-					} catch (Exception e) {
-						error = e;
-					}
-					final T r = result;
-					final Exception ex = error;
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							done(ex, r);
-						}
-					});
-				}
-			});
+			executeOnExecutor(THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -38,7 +38,6 @@ public class VerticalMenuActivity extends AbstractMenuActivity implements IDataS
 		ItemSize itemSize = SplitItemCalculater.calculate(this, 1);
 
 		MenuAdapterContext context = new MenuAdapterContext();
-		context.setContext(this);
 		context.setMenuAction(menuAction);
 		context.setImageFetcher(scopedImageFetcher);
 		context.setInflater(getLayoutInflater());

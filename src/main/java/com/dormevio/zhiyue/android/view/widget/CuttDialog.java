@@ -61,6 +61,6 @@ public class CuttDialog {
 	public static Dialog createDeleteDialog(Activity activity, LayoutInflater inflater, String title,
 			String message, ConfirmCallback callback) {
 		return createConfirmDialog(activity, inflater, title, message,
-				activity.getString(R.string.cutt_dialog_delete), callback);
+				activity.getString(R.string.btn_delete), callback);
 	}
 }

@@ -7,12 +7,4 @@ public class ActionMessage {
 
 	int code;
 	String message;
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 }

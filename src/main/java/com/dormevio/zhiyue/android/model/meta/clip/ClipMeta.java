@@ -14,14 +14,6 @@ public class ClipMeta {
 	public static class Tag {
 		String id;
 		String name;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
 	}
 
 	String id;

@@ -43,12 +43,4 @@ public class ImageDraftImpl implements Serializable {
 	public int getRotate() {
 		return rotate;
 	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
 }

@@ -42,14 +42,6 @@ public class OrderOrderMeta {
 		return orderId;
 	}
 
-	public String getItemId() {
-		return itemId;
-	}
-
-	public String getType() {
-		return type;
-	}
-
 	public String getTitle() {
 		return title;
 	}

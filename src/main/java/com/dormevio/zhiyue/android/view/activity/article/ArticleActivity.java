@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -23,9 +22,5 @@ public class ArticleActivity extends ZhiyueActivity {
 		((TextView) findViewById(R.id.text_header_title)).setText(ArticleActivityFactory.getInputTitle(getIntent()));
 		atom = ArticleActivityFactory.getInputAtom(getIntent());
 		((TextView) findViewById(R.id.text_article_title)).setText(atom.getArticle().getTitle());
-	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 }

@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.main;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -28,9 +27,5 @@ public class MainFrameActivity extends ZhiyueActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		MainActivityFactory.onSaveInstanceState(meta, outState);
-	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 }

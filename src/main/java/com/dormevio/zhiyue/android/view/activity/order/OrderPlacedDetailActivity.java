@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderFieldMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.utils.DateUtils;
+import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
@@ -45,10 +45,6 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	public void btnActionHeaderLeft(View view) {
-		finish();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +52,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		super.initSlidingMenu();
 		menu.setTouchModeAbove(0);
 
-		((TextView) findViewById(R.id.text_header_title)).setText(R.string.order_placed_detail_title);
+		((TextView) findViewById(R.id.text_header_title)).setText(R.string.order_detail);
 
 		orderId = getIntent().getStringExtra(ORDER_ID);
 		type = getIntent().getStringExtra(TYPE);
@@ -148,22 +144,11 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 			return;
 		}
 		LinearLayout layProducts = (LinearLayout) findViewById(R.id.lay_order_products);
-		int needWidth = (int) (75 * ((ZhiyueApplication) getApplication()).getDisplayMetrics().density);
+		int needWidth = DensityUtil.dp2px(this, 75);
 		for (int i = 0; i < products.size(); i++) {
-			OrderProductMeta product = products.get(i);
 			View row = getLayoutInflater().inflate(R.layout.order_product_place_confirm_item, layProducts, false);
-			((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
-			((TextView) row.findViewById(R.id.text_product_price)).setText("\uffe5 " + product.getPrice());
+			OrderPreviewProductView.showProduct(row, products.get(i), imageFetcher, needWidth);
 			((TextView) row.findViewById(R.id.text_product_count)).setText(String.valueOf(nums.get(i)));
-			if (StringUtils.isBlank(product.getDesc())) {
-				row.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
-			} else {
-				((TextView) row.findViewById(R.id.text_product_desc)).setText(product.getDesc());
-			}
-			if (StringUtils.isNotBlank(product.getImageId())) {
-				imageFetcher.loadImage(product.getImageId(), needWidth, needWidth,
-						(ImageView) row.findViewById(R.id.product_small_img));
-			}
 			layProducts.addView(row);
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
+import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.widget.IncreaseDecreaseCountView;
@@ -84,20 +85,10 @@ public class OrderPreviewProductView {
 		if (productMetas == null) {
 			return;
 		}
-		int needWidth = (int) (75 * ((ZhiyueApplication) activity.getApplication()).getDisplayMetrics().density);
+		int needWidth = DensityUtil.dp2px(activity, 75);
 		for (OrderProductMeta product : productMetas) {
 			View row = activity.getLayoutInflater().inflate(R.layout.order_preview_product_item, layProducts, false);
-			((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
-			((TextView) row.findViewById(R.id.text_product_price)).setText("\uffe5 " + product.getPrice());
-			if (StringUtils.isBlank(product.getDesc())) {
-				row.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
-			} else {
-				((TextView) row.findViewById(R.id.text_product_desc)).setText(product.getDesc());
-			}
-			if (StringUtils.isNotBlank(product.getImageId())) {
-				imageFetcher.loadImage(product.getImageId(), needWidth, needWidth,
-						(ImageView) row.findViewById(R.id.product_small_img));
-			}
+			showProduct(row, product, imageFetcher, needWidth);
 			IncreaseDecreaseCountView countView = (IncreaseDecreaseCountView) row.findViewById(R.id.count_manager);
 			if (canEdit) {
 				countView.setOnCountChangeListener(new IncreaseDecreaseCountView.OnCountChangeListener() {
@@ -114,6 +105,24 @@ public class OrderPreviewProductView {
 			layProducts.addView(row);
 			products.add(product);
 			countViews.add(countView);
+		}
+	}
+
+	/**
+	 * Fills a product row (this view's or the placed order's): name, price, the description (its
+	 * block hidden when blank) and, when the product has one, its picture as a needWidth square.
+	 */
+	static void showProduct(View row, OrderProductMeta product, ZhiyueScopedImageFetcher imageFetcher, int needWidth) {
+		((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
+		((TextView) row.findViewById(R.id.text_product_price)).setText("\uffe5 " + product.getPrice());
+		if (StringUtils.isBlank(product.getDesc())) {
+			row.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
+		} else {
+			((TextView) row.findViewById(R.id.text_product_desc)).setText(product.getDesc());
+		}
+		if (StringUtils.isNotBlank(product.getImageId())) {
+			imageFetcher.loadImage(product.getImageId(), needWidth, needWidth,
+					(ImageView) row.findViewById(R.id.product_small_img));
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.square;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -18,9 +17,5 @@ public class AppSquareActivity extends ZhiyueActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_frame);
 		((TextView) findViewById(R.id.text_header_title)).setText(((ZhiyueApplication) getApplication()).getAppChName());
-	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 }

@@ -32,7 +32,7 @@ public class VipLoginActivity extends ZhiyueActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_login);
-		((TextView) findViewById(R.id.text_header_title)).setText(R.string.vip_login_title);
+		((TextView) findViewById(R.id.text_header_title)).setText(R.string.btn_login);
 		headerProgress = findViewById(R.id.header_progress);
 		textName = (EditText) findViewById(R.id.text_login_name);
 		btnLogin = (Button) findViewById(R.id.btn_login);
@@ -75,9 +75,5 @@ public class VipLoginActivity extends ZhiyueActivity {
 				finish();
 			}
 		}.execute(name);
-	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 }
