@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 /**
  * A stand-in for the product's server (stubs/server, not the product's code), for tests and the
  * start command: JDK HttpServer on the loopback address, memory only, speaking the wire protocol
- * of /work/PROTOCOL.md (form POSTs, JSON answers keyed by the app's meta field names). Its only
+ * of PROTOCOL.md (form POSTs, JSON answers keyed by the app's meta field names). Its only
  * fixed data is ServerConfig; users, images, products, order items and orders come from requests.
  *
  * start(port) begins with empty data (a running instance is stopped first); stop() ends it.

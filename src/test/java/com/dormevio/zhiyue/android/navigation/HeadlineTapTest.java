@@ -33,7 +33,7 @@ public class HeadlineTapTest extends NavTestSupport {
 			Intent intent = shadowOf(menu).getNextStartedActivity();
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			Activity screen = open(intent).get();
-			assertEquals("知悦", text(screen, R.id.text_header_title));
+			assertEquals("订单助手", text(screen, R.id.text_header_title));
 			assertEquals(titles[i], text(screen, R.id.text_article_title));
 			assertEquals(images[i], ((LinearLayout) screen.findViewById(R.id.lay_article_images)).getChildCount());
 		}

@@ -34,8 +34,8 @@ public class MainFactoryTest extends NavTestSupport {
 		Object[][] configs = { //
 				{ AppType.VIP, NavType.FIX, null, FixNavActivity.class, "本地新闻" },
 				{ AppType.MEDIA, NavType.MENU, null, MainFrameActivity.class, "本地新闻" },
-				{ AppType.PORTAL, null, null, AppSquareActivity.class, "知悦" },
-				{ AppType.MOMMY, null, null, MommyActivity.class, "知悦" },
+				{ AppType.PORTAL, null, null, AppSquareActivity.class, "订单助手" },
+				{ AppType.MOMMY, null, null, MommyActivity.class, "订单助手" },
 				{ AppType.VIP, NavType.CUBE, NavBlockType.NORMAL, GridMenuActivity.class, R.id.nav_grid_page_grid },
 				{ AppType.MEDIA, NavType.CUBE, NavBlockType.VERTICAL, VerticalMenuActivity.class, R.id.nav_vertical_grid } };
 		for (Object[] config : configs) {
@@ -55,7 +55,7 @@ public class MainFactoryTest extends NavTestSupport {
 
 	@Test
 	public void readMetaFromSavedStateIntentOrDefault() throws Exception {
-		assertMeta("1001", "知悦", read(null, null)); // no clips loaded yet
+		assertMeta("1001", "订单助手", read(null, null)); // no clips loaded yet
 		launch();
 		assertMeta("101", "本地新闻", read(null, null)); // the first clip
 		assertMeta("101", "本地新闻", read("not json", null));
@@ -65,11 +65,11 @@ public class MainFactoryTest extends NavTestSupport {
 
 		// a splitter and an unknown type are skipped; an order clip starts only a FIX app
 		clips("{\"items\":[{\"id\":\"1\",\"type\":1},{\"id\":\"2\",\"type\":99},{\"id\":\"105\",\"name\":\"我的订单\",\"type\":8}]}");
-		assertMeta("1001", "知悦", read(null, null));
+		assertMeta("1001", "订单助手", read(null, null));
 		configure(AppType.VIP, NavType.FIX, null);
 		assertMeta("105", "我的订单", read(null, null));
 		clips("{\"items\":[{\"id\":\"1\",\"type\":1}]}");
-		assertMeta("1001", "知悦", read(null, null));
+		assertMeta("1001", "订单助手", read(null, null));
 	}
 
 	private static MainMeta read(String json, Bundle state) {

@@ -150,6 +150,6 @@ public class NavRulesTest extends NavTestSupport {
 
 	private static boolean start(Activity from, String atomJson, int action) throws Exception {
 		CardMetaAtom atom = JsonParser.getValue(atomJson, CardMetaAtom.class);
-		return ArticleActivityFactory.start(from, "知悦", atom, true, true, false, true, true, action);
+		return ArticleActivityFactory.start(from, "订单助手", atom, true, true, false, true, true, action);
 	}
 }
