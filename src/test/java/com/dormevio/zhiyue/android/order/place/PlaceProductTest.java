@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class PlaceProductTest extends PlaceSupport {
 	public void customerBuysProducts() throws Exception {
 		OrderPlacePreviewActivity preview = openShop();
 		ShadowActivity shadow = shadowOf(preview);
+		assertEquals(View.GONE, preview.findViewById(R.id.lay_btn_confirm).getVisibility());
 		click(preview, R.id.btn_buy);
 		assertEquals(preview.getString(R.string.order_none_product_selected_fail), toast());
 		assertNull(shadow.getNextStartedActivity());

@@ -29,6 +29,7 @@ public class OrderPreviewShopView {
 			return;
 		}
 		activity.findViewById(R.id.lay_preview_shop).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.lay_btn_confirm).setVisibility(View.GONE);
 		this.productView = productView;
 		productView.setOnCartChangeListener(new OrderPreviewProductView.OnCartChangeListener() {
 			@Override
