@@ -55,6 +55,11 @@ public class OrderDefinedListManagerTest extends AppTestSupport {
 		assertEquals(-1, api.getOrderItem(oldest).getStatus());
 		manager.clear("1");
 		assertNull(manager.getItems("1"));
+
+		OrderItemMetas emptyFirst = new OrderItemMetas(null); // a first page with no items but a cursor
+		emptyFirst.setNext("1");
+		assertEquals(2, manager.loadMore("1", emptyFirst, "2"));
+		assertEquals(2, manager.getItems("1").size());
 	}
 
 	static OrderItemMeta create(OrderDefinedListManager manager, String title) throws Exception {

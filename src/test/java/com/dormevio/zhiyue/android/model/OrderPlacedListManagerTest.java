@@ -78,6 +78,11 @@ public class OrderPlacedListManagerTest extends AppTestSupport {
 		assertEquals(1, manager.confirmOrder(first.getOrderId()).getStatus());
 		assertEquals(1, manager.findOrder("0", first.getOrderId()).getStatus());
 		manager.clear();
+		OrderOrderMetas emptyFirst = new OrderOrderMetas(null); // a first page with no orders but a cursor
+		emptyFirst.setNext("2");
+		assertEquals(2, manager.loadMore("0", emptyFirst, "2").size());
+		assertEquals(2, manager.getItems("0").size());
+		manager.clear();
 		assertEquals(2, manager.loadNew("0", "2").size());
 
 		OrderPlacedListManager buyers = new OrderPlacedListManager(buyer, false);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dormevio.zhiyue.android.R;
@@ -70,6 +72,15 @@ public class NavRulesTest extends NavTestSupport {
 		assertSize(82, 119, SplitItemCalculater.calculate(app(), 3));
 		RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
 		assertSize(138, 175, SplitItemCalculater.calculate(app(), 3)); // landscape: width only
+	}
+
+	/** Over 40dp to spare for each of the 2 rows of 125: (1000 - 24 - 160) x 0.59375 - 250 - 16 - 12 = 206. */
+	@Test
+	@Config(qualifiers = "w320dp-h1000dp-port-mdpi")
+	public void tallScreenSpacesTheMenuRowsWider() throws Exception {
+		ViewPager pager = (ViewPager) open(launch()).get().findViewById(R.id.nav_grid_pager);
+		GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.nav_grid_page_grid);
+		assertEquals(app().getResources().getDimensionPixelSize(R.dimen.nav_split_spacing_y_large), grid.getVerticalSpacing());
 	}
 
 	private static void assertSize(int width, int height, ItemSize size) {
@@ -140,6 +151,7 @@ public class NavRulesTest extends NavTestSupport {
 		String images = ",\"content\":{\"imageInfos\":[{\"imageId\":\"conf-head-1\"}";
 		assertFalse(start(from, article + images + ",{\"width\":5}]}}}", 1)); // an image without id
 		assertFalse(start(from, article + ",\"content\":{\"imageInfos\":[]}}}", 1));
+		assertFalse(start(from, article + ",\"sellItem\":{\"itemId\":\"8\",\"type\":3}}}", 0)); // no preview for type 3
 		assertNull(shadowOf(from).getNextStartedActivity());
 
 		assertTrue(start(from, article + "}}", 7));

@@ -7,6 +7,7 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +31,9 @@ public class OrderDefinedListManager {
 	}
 
 	public void clear() {
+		rwLocker.writeLock().lock();
 		this.data.clear();
+		rwLocker.writeLock().unlock();
 	}
 	
 	public void clear(String type) {
@@ -207,6 +210,11 @@ public class OrderDefinedListManager {
 				OrderItemMetas current = getItems(type);
 				// A page with no items but a non-blank next cursor still moves the cursor forward.
 				if (temp != null && (temp.size() > 0 || StringUtils.isNotBlank(temp.getNext()))) {
+					// A first page with no items was not cached, so the cache starts from old.
+					if (current == null) {
+						current = new OrderItemMetas(new ArrayList<OrderItemMeta>(old.getItems()));
+						this.data.put(type, current);
+					}
 					current.getItems().addAll(temp.getItems());
 					current.setNext(temp.getNext());
 				}

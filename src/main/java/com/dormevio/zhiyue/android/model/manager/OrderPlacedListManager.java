@@ -5,6 +5,7 @@ import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMetas;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -35,7 +36,9 @@ public class OrderPlacedListManager {
 	}
 
 	public void clear() {
+		rwLocker.writeLock().lock();
 		this.data.clear();
+		rwLocker.writeLock().unlock();
 	}
 
 	public OrderOrderMetas loadNew(String type, String size)
@@ -171,6 +174,11 @@ public class OrderPlacedListManager {
 					rwLocker.writeLock().lock();
 					OrderOrderMetas current = getItems(type);
 					if (temp != null && temp.size() > 0) {
+						// A first page with no items was not cached, so the cache starts from old.
+						if (current == null) {
+							current = new OrderOrderMetas(new ArrayList<OrderOrderMeta>(old.getItems()));
+							this.data.put(type, current);
+						}
 						current.getItems().addAll(temp.getItems());
 						current.setNext(temp.getNext());
 					}

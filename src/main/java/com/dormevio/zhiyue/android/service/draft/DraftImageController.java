@@ -121,7 +121,7 @@ public class DraftImageController {
     }
 
     public void setMaxImageCount(int maxImageCount) {
-        this.imageCountLimit = 1;
+        this.imageCountLimit = maxImageCount;
     }
 
     /**
@@ -173,10 +173,12 @@ public class DraftImageController {
      * 添加远程图片ID
      */
     public void addRemoteImage(final String imageId) {
-        // The view goes to position 0 at once. The entry is appended to the list only when the
-        // fetcher calls back, so until then the views outnumber the entries.
+        // The view goes at once where the entry will go, after the current entries, tagged so that
+        // a tap on it finds no entry yet. The entry is appended to the list only when the fetcher
+        // calls back, so until then the views outnumber the entries.
         if (!StringUtils.isBlank(imageId)) {
             final ImageView imageView = inflateImageView();
+            imageView.setTag(new LocalImgInfo(imageId, 0));
             // Requests a FIXPX by FIXPX square image.
             String imageUrl = ZhiyueUrl.genImageUrl0(imageId, FIXPX, FIXPX);
             imageFetcher.loadImageByUrl(imageUrl, imageView, new
@@ -193,7 +195,7 @@ public class DraftImageController {
                             checkMax();
                         }
                     });
-            imageList.addView(imageView, 0);
+            imageList.addView(imageView, selectedImageInfos.size());
         }
     }
 
@@ -266,6 +268,7 @@ public class DraftImageController {
                                 if (pos != -1) {
                                     selectedImageInfos.remove(pos);
                                 }
+                                imageList.removeView(imageShow);
                                 checkMax();
                             }
                             imageShow.setTag(imageInfo);

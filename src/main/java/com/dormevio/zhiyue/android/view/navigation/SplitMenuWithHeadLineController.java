@@ -17,6 +17,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
@@ -108,6 +109,8 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
 
 	@Override
 	public void onDestroy() {
+		// The headline and the menu pages hold the bitmaps of this controller's image fetcher.
+		ImageWorker.recycleImageViewChilds(root);
 	}
 
 	@Override

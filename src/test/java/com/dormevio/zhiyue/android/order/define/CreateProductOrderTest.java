@@ -8,9 +8,12 @@ import android.widget.LinearLayout;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.view.activity.order.OrderDetailEditActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductDetailEditActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPreviewActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,29 @@ public class CreateProductOrderTest extends DefineTestBase {
 		assertEquals(1, stored.getProducts().size());
 		assertEquals("红苹果", stored.getProducts().get(0).getName());
 		assertEquals(6.0, stored.getProducts().get(0).getDoublePrice(), 0);
+	}
+
+	@Test
+	public void rowsDeletedDuringAndAfterTheUpload() throws Exception {
+		signIn();
+		OrderDetailEditActivity edit = open(OrderDetailEditActivity.class,
+				startedBy(OrderDetailEditActivity.class, host -> OrderDetailEditActivity.start(host, null, "2", "商品", 0)));
+		fillItem(edit);
+		LinearLayout rows = (LinearLayout) edit.findViewById(R.id.lay_products);
+		addProduct(edit, "苹果", "5");
+		addProduct(edit, "梨", "3");
+		setText(rows.getChildAt(0), R.id.text_product_price, "6");
+		setText(rows.getChildAt(1), R.id.text_product_price, "4");
+		edit.findViewById(R.id.btn_next).performClick();
+		rows.getChildAt(0).findViewById(R.id.btn_task_delete).performClick(); // while the rows upload
+		waitStarted(edit, OrderProductPreviewActivity.class);
+		List<OrderProductMeta> sent = model().getOrderManagers().getOrderProductManager().getItems();
+		assertEquals(1, sent.size());
+		assertEquals("梨", sent.get(0).getName());
+		assertEquals(4.0, sent.get(0).getDoublePrice(), 0);
+
+		rows.getChildAt(0).findViewById(R.id.btn_task_delete).performClick(); // the saved row
+		edit.findViewById(R.id.btn_next).performClick();
+		waitToast("必须至少添加一个商品");
 	}
 }

@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.order.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class PlaceProductTest extends PlaceSupport {
 		click(confirm, R.id.btn_confirm);
 		waitFor(() -> confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertFalse(confirm.findViewById(R.id.btn_confirm).isEnabled()); // no second order from a second tap
 
 		OrderOrderMeta order = app().getZhiyueModel().getApi().getOrderOrders("1", "0", "20").getItems().get(0);
 		assertEquals("可乐", order.getProducts().get(0).getName());

@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.order.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,7 @@ public class PlaceReservationTest extends PlaceSupport {
 		click(confirm, R.id.btn_confirm);
 		waitFor(() -> confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertFalse(confirm.findViewById(R.id.btn_confirm).isEnabled()); // no second order from a second tap
 		shadow.receiveResult(next.intent, Activity.RESULT_OK, null);
 		assertTrue(preview.isFinishing());
 

@@ -269,6 +269,8 @@ public class MainActivityFactory {
 	private static Intent buildIntent(@SuppressWarnings("rawtypes") Class cls,
 			Context context, MainMeta meta, boolean clearTop) {
 		Intent intent = new Intent(context, cls);
+		if (clearTop)
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		try {
 			String value = JsonWriter.writeValue(meta);
@@ -293,6 +295,8 @@ public class MainActivityFactory {
 	private static Intent buildIntent(@SuppressWarnings("rawtypes") Class cls,
 			Context context, MainMeta meta, boolean clearTop, boolean remote) {
 		Intent intent = new Intent(context, cls);
+		if (clearTop)
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		try {
 			// This sets remote on the caller's own meta object before serializing it, so the

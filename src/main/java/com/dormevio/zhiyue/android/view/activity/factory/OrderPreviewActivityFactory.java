@@ -81,13 +81,15 @@ public class OrderPreviewActivityFactory {
 	}
 	public static void start(Activity from, String orderItemId,String orderTypeId) {
 		Intent intent = buildIntent(from, orderItemId, orderTypeId);
+		if (intent == null)
+			return;
 		from.startActivity(intent);
 		from.overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);
 	}
 
 	/**
-	 * Type ids are compared as strings; only "1" and "2" select the place-order preview.
-	 * ArticleActivityFactory calls this for articles that have a sell item.
+	 * Type ids are compared as strings; only "1" and "2" select the place-order preview, and any
+	 * other type gives null. ArticleActivityFactory calls this for articles that have a sell item.
 	 */
 	public static Intent buildIntent(Context from, String orderItemId,String orderTypeId) {
 		Class<?> cls = null;
@@ -95,6 +97,8 @@ public class OrderPreviewActivityFactory {
 		if (StringUtils.equals(orderTypeId,"1")|| StringUtils.equals(orderTypeId,"2")) {
 			cls = OrderPlacePreviewActivity.class;
 		}
+		if (cls == null)
+			return null;
 		Intent intent = new Intent(from, cls);
 		intent.putExtra(OrderPreviewActivityFactory.OrderItemId, orderItemId);
 		intent.putExtra(OrderPreviewActivityFactory.OrderTypeId, orderTypeId);

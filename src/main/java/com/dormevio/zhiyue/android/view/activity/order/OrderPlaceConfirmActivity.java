@@ -120,6 +120,8 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
 
 						findViewById(R.id.header_progress).setVisibility(
 								View.VISIBLE);
+						// Confirm stays disabled while the order is placed, so it is placed once.
+						findViewById(R.id.btn_confirm).setEnabled(false);
 					}
 
 					@Override
@@ -139,6 +141,7 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
 						} else {
 							notice(getString(R.string.order_place_failed) + ":"
 									+ ex.getMessage());
+							findViewById(R.id.btn_confirm).setEnabled(true);
 						}
 					}
 				});

@@ -317,6 +317,17 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroy_2();
+	}
+
+	/**
+	 * Recycles the bitmaps that this screen's image fetcher loaded.
+	 */
 	private void destroy_2() {
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.product_small_image_item));
+		ImageWorker.recycleImageViewChilds(findViewById(R.id.product_big_image_item));
 	}
 }

@@ -243,10 +243,10 @@ public class OrderProductInsertView {
 			@Override
 			public void onClick(View v) {
 				// Removes the row from the layout, the view list and the items together so they
-				// stay in step.
+				// stay in step. A saved row holds its new meta in the tag.
 				listRoot.removeView(view);
 				viewsList.remove(view);
-				items.remove(finalItem);
+				items.remove(viewProductChanges.getMeta());
 			}
 		});
 		
@@ -374,6 +374,8 @@ public class OrderProductInsertView {
 			return true;
 		}
 		
+		// The rows as they are now, since a row may be deleted while the request runs.
+		final List<View> postViews = new ArrayList<View>(viewsList);
 		OrderAsyncTask task = new OrderAsyncTask(((ZhiyueApplication)activity.getApplicationContext()).getZhiyueModel());
 		task.createProducts(metas, postIndexs, new OrderAsyncTask.OrderProductsCallback() {
 
@@ -392,12 +394,14 @@ public class OrderProductInsertView {
 				} else {
 					successCount = data.size();
 					for(int i = 0; i < data.size(); i++) {
-						// postDataIndex maps result i back to its row view.
-						View view = viewsList.get(postDataIndex[i]);
+						// postDataIndex maps result i back to its row view; a deleted row is no
+						// longer in items.
+						View view = postViews.get(postDataIndex[i]);
 						int index = items.indexOf(((ProductChanges)view.getTag()).getMeta());
 						
 						((ProductChanges)view.getTag()).setMeta(data.get(i));
-						items.set(index, data.get(i));
+						if (index != -1)
+							items.set(index, data.get(i));
 					}
 					if(callback != null)
 						callback.handle(true);

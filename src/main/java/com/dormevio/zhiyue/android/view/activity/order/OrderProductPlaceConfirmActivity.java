@@ -165,6 +165,8 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 					public void onBegin() {
 						findViewById(R.id.header_progress).setVisibility(
 								View.VISIBLE);
+						// Confirm stays disabled while the order is placed, so it is placed once.
+						findViewById(R.id.btn_confirm).setEnabled(false);
 					}
 
 					@Override
@@ -181,6 +183,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 						} else {
 							notice(getString(R.string.order_place_failed) + ":"
 									+ e.getMessage());
+							findViewById(R.id.btn_confirm).setEnabled(true);
 						}
 					}
 

@@ -143,8 +143,8 @@ public class SplitMenuPapersController implements IDataSetChanger {
 			menuAdapterContext.setForceDefaultIm(true);
 			menuAdapterContext.setAppCountsManager(SplitMenuPapersController.this.appCountsManager);
 			menuAdapterContext.setZhiyueModel(zhiyueModel);
-			setViewPagerMargin(itemSize);
 			largeVerticalSpace = false;
+			setViewPagerMargin(itemSize);
 		}
 
 		/**
