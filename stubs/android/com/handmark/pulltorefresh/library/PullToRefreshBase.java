@@ -8,9 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for Android-PullToRefresh 2.x (com.handmark.pulltorefresh.library), written from its
- * callers. The served 2.1.1 apklib never runs the refresh listener from setRefreshing() and makes
- * these members final. This one wraps the refreshable view in a LinearLayout; setRefreshing() and
+ * Stand-in for Android-PullToRefresh 2.x (com.handmark.pulltorefresh.library). The served 2.1.1
+ * apklib never runs the refresh listener from setRefreshing() and makes these members final. This one wraps the refreshable view in a LinearLayout; setRefreshing() and
  * a pull down at the top of the view start a refresh and run the listener; onRefreshComplete()
  * ends it. It draws no header of its own.
  */

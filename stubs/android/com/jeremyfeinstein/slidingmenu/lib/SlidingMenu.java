@@ -5,8 +5,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu), which is not served.
- * Written from its callers: FrameActivity creates it and the screens call setTouchModeAbove(int);
- * it shows no menu, so the touch mode changes nothing.
+ * FrameActivity creates it and the screens call setTouchModeAbove(int); it shows no menu, so the
+ * touch mode changes nothing.
  */
 public class SlidingMenu extends RelativeLayout {
 

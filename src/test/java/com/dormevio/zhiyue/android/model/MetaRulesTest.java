@@ -14,7 +14,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
 import org.junit.Test;
 
-/** M3: the order metas as mapped from the server's JSON, and the rules the screens read them by. */
+/** The order metas as mapped from the server's JSON, and the rules the screens read them by. */
 public class MetaRulesTest {
 
 	static final String ITEM = "{'itemId':'7','type':'2','title':'水果','status':0,'rev':'3','createTime':5,'extra':1,"

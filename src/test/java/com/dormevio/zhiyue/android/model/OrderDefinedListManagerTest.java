@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M1: the owner's items cached per type, paged by the cursor, added, updated, removed and found. */
+/** The owner's items cached per type, paged by the cursor, added, updated, removed and found. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDefinedListManagerTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M2: the placed-order manager in its remote-only and cached modes, placing and confirming (pages of 2).
+ * The placed-order manager in its remote-only and cached modes, placing and confirming (pages of 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacedListManagerTest extends AppTestSupport {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules the start-and-menu jobs rest on.
+ * The rules the start screen and the menus rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavRulesTest extends NavTestSupport {

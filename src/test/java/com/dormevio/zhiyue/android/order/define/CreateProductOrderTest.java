@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: products added, deleted, opened to delete or edit, edited in place, uploaded, then published. */
+/** Products added, deleted, opened to delete or edit, edited in place, uploaded, then published. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateProductOrderTest extends DefineTestBase {
 

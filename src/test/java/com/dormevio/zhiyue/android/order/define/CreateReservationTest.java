@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: list -> edit screen -> preview -> publish -> stored on the server -> the list shows it. */
+/** List -> edit screen -> preview -> publish -> stored on the server -> the list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateReservationTest extends DefineTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the shop's job tests: sign-in, started screens, answers to the camera and gallery. */
+/** Helpers of the shop owner's order tests: sign-in, started screens, answers to the camera and gallery. */
 abstract class DefineTestBase extends AppTestSupport {
 
 	static ZhiyueModel model() {
@@ -158,7 +158,7 @@ abstract class DefineTestBase extends AppTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cutt_dialog_confirm).performClick();
 	}
 
-	/** Taps an item (0 camera, 1 gallery) of the latest list dialog. */
+	/** Taps an item of the latest list dialog (the picture dialog: 0 camera, 1 gallery). */
 	static void chooseItem(int which) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(which);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: a row's preview -> delete -> confirm -> removed on the server -> the list reloads without it. */
+/** A row's preview -> delete -> confirm -> removed on the server -> the list reloads without it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteItemTest extends DefineTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D2: the owner's items with their times, load more, pull to refresh, create and open, RESULT_OK reloads. */
+/** The owner's items with their times, load more, pull to refresh, create and open, RESULT_OK reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest extends DefineTestBase {
 

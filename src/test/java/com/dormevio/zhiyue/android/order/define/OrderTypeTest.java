@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1: the order types from the server; a tap opens that type's order list; a failure gets a notice. */
+/** The order types from the server; a tap opens that type's order list; a failure gets a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTypeTest extends DefineTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** D9: camera or gallery, a non-square picture goes to crop, the thumbnail shows and can be deleted. */
+/** Camera or gallery, a non-square picture goes to crop, the thumbnail shows and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest extends DefineTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the item fetched and shown -> modify -> the edit screen filled in, clip locked -> preview -> saved. */
+/** The item fetched and shown -> modify -> the edit screen filled in, clip locked -> preview -> saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewModifyTest extends DefineTestBase {
 

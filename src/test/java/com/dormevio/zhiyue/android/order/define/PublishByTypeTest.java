@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D7: the types shown as "new ..."; a tap opens the edit screen for that type. */
+/** The types shown as "new ..."; a tap opens the edit screen for that type. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishByTypeTest extends DefineTestBase {
 

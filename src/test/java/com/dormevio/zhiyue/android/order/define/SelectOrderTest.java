@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D8: a tap returns the item id, back returns cancelled, the last row creates one; the preview returns the id. */
+/** A tap returns the item id, back returns cancelled, the last row creates one; the preview returns the id. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectOrderTest extends DefineTestBase {
 

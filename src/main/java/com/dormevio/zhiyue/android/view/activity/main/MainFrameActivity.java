@@ -9,7 +9,7 @@ import com.dormevio.zhiyue.android.view.activity.ZhiyueActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 
 /**
- * 栏目主界面（本程序里只显示栏目名）：meta 从 Intent 或保存的状态里读
+ * 栏目主界面（只显示栏目名）：meta 从 Intent 或保存的状态里读
  */
 public class MainFrameActivity extends ZhiyueActivity {
 

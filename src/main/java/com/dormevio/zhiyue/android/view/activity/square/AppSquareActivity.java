@@ -8,7 +8,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.view.activity.ZhiyueActivity;
 
 /**
- * 门户应用的首页（本程序里只显示应用名）
+ * 门户应用的首页（只显示应用名）
  */
 public class AppSquareActivity extends ZhiyueActivity {
 

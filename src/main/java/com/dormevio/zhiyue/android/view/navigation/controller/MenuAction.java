@@ -16,7 +16,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * 执行菜单栏目的动作：普通栏目打开主界面；订单栏目打开我发出的订单，匿名用户先登录。
- * 其他类型的栏目在本程序里没有界面，点了什么也不做。
+ * 其他类型的栏目没有界面，点了什么也不做。
  */
 public class MenuAction implements IMenuAction {
 
