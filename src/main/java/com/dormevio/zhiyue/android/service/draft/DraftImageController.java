@@ -229,8 +229,8 @@ public class DraftImageController {
         imageShow.setTag(imageInfo);
         if (isLocal) {
             // Decodes a sample of about 200x200 instead of the full image.
-            final Bitmap postBitmap = ImageResizer.decodeSampledBitmapFromFile(imageInfo.getPath(), 200,
-                    200);
+            final Bitmap postBitmap = ImageResizer.decodeSampledBitmapFromFile(imageInfo.getPath(), FIX_HEIGHT,
+                    FIX_HEIGHT);
             if (postBitmap == null) {
                 Notice.notice(activity, "图片原始数据失效");
                 int pos = findPos(imageInfo);
@@ -258,7 +258,7 @@ public class DraftImageController {
                 }
             }
         } else {
-            imageFetcher.loadImage(imageInfo.getPath(), 200, 200, imageShow,
+            imageFetcher.loadImage(imageInfo.getPath(), FIX_HEIGHT, FIX_HEIGHT, imageShow,
                     new ImageWorker.ImageQuery.Callback() {
 
                         @Override

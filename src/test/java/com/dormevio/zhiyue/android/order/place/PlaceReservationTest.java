@@ -45,8 +45,8 @@ public class PlaceReservationTest extends PlaceSupport {
 		((EditText) vip.get().findViewById(R.id.text_login_name)).setText("张三");
 		click(vip.get(), R.id.btn_login);
 		waitFor(() -> vip.get().isFinishing());
-		assertEquals(1, shadowOf(vip.get()).getResultCode());
-		shadow.receiveResult(login.intent, 1, null);
+		assertEquals(VipLoginActivity.RESULT_LOGIN_SUCCESS, shadowOf(vip.get()).getResultCode());
+		shadow.receiveResult(login.intent, VipLoginActivity.RESULT_LOGIN_SUCCESS, null);
 
 		ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
 		final OrderPlaceConfirmActivity confirm = Robolectric.buildActivity(OrderPlaceConfirmActivity.class, next.intent).setup().get();

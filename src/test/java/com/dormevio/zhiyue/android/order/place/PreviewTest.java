@@ -48,7 +48,7 @@ public class PreviewTest extends PlaceSupport {
 		click(preview, R.id.btn_message);
 		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
 		assertEquals(VipLoginActivity.class.getName(), login.intent.getComponent().getClassName());
-		shadow.receiveResult(login.intent, 1, null);
+		shadow.receiveResult(login.intent, VipLoginActivity.RESULT_LOGIN_SUCCESS, null);
 		assertEquals("smsto:13900000000", shadow.getNextStartedActivity().getDataString());
 
 		String deletedId = publish(seller, "1", "已下架", "").getItemId();

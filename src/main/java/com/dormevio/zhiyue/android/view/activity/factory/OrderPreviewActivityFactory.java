@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.order.OrderListPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacePreviewActivity;
@@ -94,7 +95,7 @@ public class OrderPreviewActivityFactory {
 	public static Intent buildIntent(Context from, String orderItemId,String orderTypeId) {
 		Class<?> cls = null;
 
-		if (StringUtils.equals(orderTypeId,"1")|| StringUtils.equals(orderTypeId,"2")) {
+		if (StringUtils.equals(orderTypeId, OrderTypeMeta.RESERVATION)|| StringUtils.equals(orderTypeId, OrderTypeMeta.PRODUCT)) {
 			cls = OrderPlacePreviewActivity.class;
 		}
 		if (cls == null)

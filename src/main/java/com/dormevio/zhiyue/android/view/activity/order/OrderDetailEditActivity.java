@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderDefaultsMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.service.draft.DraftImageController;
 import com.dormevio.zhiyue.android.utils.ClipSpinner;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
@@ -221,7 +222,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 
         // orderTypeId must be present in the intent, since equals is called on it here. Type "2"
         // enables product entry, and doNext then requires at least one product.
-        productInsertView = new OrderProductInsertView(getActivity(), findViewById(R.id.lay_product), orderTypeId.equals("2"),
+        productInsertView = new OrderProductInsertView(getActivity(), findViewById(R.id.lay_product), orderTypeId.equals(OrderTypeMeta.PRODUCT),
                 REQUEST_ADD_PRODUCT, REQUEST_VIEW_PRODUCT,
                 PRODUCT_TAKE_PICTURE_FLAG, PRODUCT_PEEK_PICTURE_FLAG, PRODUCT_CROP_PICTURE_FLAG);
 
@@ -405,14 +406,14 @@ public class OrderDetailEditActivity extends FrameActivity {
 
         // Type "1" opens the preview directly. Type "2" uploads products first and opens the
         // preview from the callback.
-        if(orderTypeId.equals("1")){
+        if(orderTypeId.equals(OrderTypeMeta.RESERVATION)){
             OrderPreviewActivityFactory.start(getActivity(), orderItemId, orderTypeId, orderTypeName,
                 textOrderName.getText().toString(), textOrderMemo.getText().toString(),
                 textOwnerName.getText().toString(), textOwnerPhone.getText().toString(),
                 textOwnerAddress.getText().toString(), textOwnerMemo.getText().toString(),
                 adapter.getSelectedFields(), imageController.isEmpty()? null:imageDraftList.get(0), clipSpinner.getClipId(), createTime, REQUEST_NEXT);
         }
-        else if(orderTypeId.equals("2")){
+        else if(orderTypeId.equals(OrderTypeMeta.PRODUCT)){
             if(productInsertView.getCount() == 0){
                 notice("必须至少添加一个商品");
                 return;

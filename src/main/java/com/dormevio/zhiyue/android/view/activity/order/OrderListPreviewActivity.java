@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
@@ -46,7 +47,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 		OrderPreviewViewController controller = null;
 
 		// type "2": product order
-		if (orderTypeId.equals("2")) {
+		if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 
 			controller = new OrderPreviewViewController(getActivity(),
 					((ZhiyueApplication) getApplication())
@@ -189,7 +190,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 		// Only types "1" and "2" are shown. Type "1" passes its fields and type "2" passes its
 		// products. Any other type returns before the image and buttons are set, so the screen
 		// offers no modify or delete.
-		if (orderTypeId.equals("1")) {
+		if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
 
 			controller.initView(orderItemMeta.getTitle(),
 					orderItemMeta.getMemo(), orderItemMeta.getCreateTime(),
@@ -202,7 +203,7 @@ public class OrderListPreviewActivity extends FrameActivity {
 					orderItemMeta.getOwner().getMemo(),
 					orderItemMeta.getFields(), null);
 
-		} else if (orderTypeId.equals("2")) {
+		} else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			controller.initView(orderItemMeta.getTitle(),
 					orderItemMeta.getMemo(), orderItemMeta.getCreateTime(),
 					orderItemMeta.getUpdateTime(),

@@ -13,6 +13,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.order.OrderFieldMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
@@ -45,7 +46,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 				.getOrderTypeId(getIntent());
 		// The intent must carry a type id, because equals is called on it directly. Type "2" gets
 		// its own controller flags, and every other id shares the second set.
-		if (orderTypeId.equals("2")) {
+		if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			controller = new OrderPreviewViewController(getActivity(),
 					((ZhiyueApplication) getApplication())
 							.createScopedImageFetcher(), false, true, false,
@@ -68,9 +69,9 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 from the login screen resumes the confirm step; a cancelled login
-		// leaves the preview open.
-		if (requestCode == REQUEST_LOGIN_FOR_CONFIRM && resultCode == 1) {
+		// Only a successful login resumes the confirm step; a cancelled login leaves the preview
+		// open.
+		if (requestCode == REQUEST_LOGIN_FOR_CONFIRM && resultCode == VipLoginActivity.RESULT_LOGIN_SUCCESS) {
 			doConfirm();
 		} else if (requestCode == REQUEST_LOGIN_FOR_CHATTING) {
 			controller.onActivityResult(requestCode, resultCode, data);
@@ -146,7 +147,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 	private void setData(final OrderPreviewViewController controller, OrderItemMeta meta) {
 		String clipName = meta.getClipName();
 
-		if (orderTypeId.equals("1")) {
+		if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
 			controller.initView(
 
 			meta.getTitle(), meta.getMemo(), meta.getCreateTime(),
@@ -158,7 +159,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
 					meta.getFields(), meta.getDataMap());
 
-		} else if (orderTypeId.equals("2")) {
+		} else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			controller.initView(
 
 			meta.getTitle(), meta.getMemo(), meta.getCreateTime(),
@@ -191,10 +192,9 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
 								@Override
 								public void onClick(View view) {
-									// The literal 1 equals REQUEST_LOGIN_FOR_CONFIRM, so
 									// onActivityResult routes a successful login back into
-									// doConfirm. Keep the two values in step.
-									VipLoginActivity.startForResult(getActivity(), 1);
+									// doConfirm.
+									VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_CONFIRM);
 								}
 							});
 				} else {
@@ -205,10 +205,10 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
 		// Type "1" confirms through btn_confirm and type "2" through btn_buy. The same listener
 		// serves both.
-		if (orderTypeId.equals("1")) {
+		if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
 			findViewById(R.id.btn_confirm).setOnClickListener(
 					confirmBtnClickListener);
-		} else if (orderTypeId.equals("2")) {
+		} else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			findViewById(R.id.btn_buy).setOnClickListener(
 					confirmBtnClickListener);
 		}
@@ -228,13 +228,13 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 
 			TreeMap<String, String> userData = controller.getUserInput();
 
-			if (orderTypeId.equals("1")) {
+			if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
 				OrderPlaceConfirmActivity.startForResult(getActivity(),
 						meta.getItemId(), meta.getRev(), meta.getTitle(), meta
 								.getOwner().getName(), meta.getFields(),
 						userData, REQUEST_CONFIRM);
 
-			} else if (orderTypeId.equals("2")) {
+			} else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 
 				TreeMap<String, OrderPreviewProductView.ShopCartItem> cartItems = controller
 						.getShopCartProductInfo();

@@ -73,10 +73,10 @@ public class OrderPreviewVendorView {
 	}
 
 	/**
-	 * A successful sign-in (result code 1) started by the message button goes on to the SMS.
+	 * A successful sign-in started by the message button goes on to the SMS.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == requestCodeLoginForChatting && resultCode == 1) {
+		if (requestCode == requestCodeLoginForChatting && resultCode == VipLoginActivity.RESULT_LOGIN_SUCCESS) {
 			sendMessage();
 		}
 	}

@@ -140,8 +140,8 @@ public class OrderProductInsertView {
 		if (resultCode == Activity.RESULT_OK) {
 			// Inside this branch, newItem is added to both items and the view list so the two stay
 			// aligned.
-			if (requestCode == addProductRequestCode && data.hasExtra("orderProductMeta")) {
-				OrderProductMeta newItem = (OrderProductMeta) data.getSerializableExtra("orderProductMeta");
+			if (requestCode == addProductRequestCode && data.hasExtra(OrderProductDetailPreviewActivity.OrderProductMeta)) {
+				OrderProductMeta newItem = (OrderProductMeta) data.getSerializableExtra(OrderProductDetailPreviewActivity.OrderProductMeta);
 				items.add(newItem);
 				addViewItem(newItem);
 			} else if (requestCode == peekPictureRequestCode || requestCode == takePictureRequestCode) {
@@ -178,16 +178,16 @@ public class OrderProductInsertView {
 					String orderProductId;
 					// The row is matched by its old id when one is returned. The replacement meta
 					// is appended, so an edited product moves to the end of the list.
-					if(data.hasExtra("orderProductOldId"))
-						orderProductId = data.getStringExtra("orderProductOldId");
+					if(data.hasExtra(OrderProductDetailEditActivity.OrderProductOldId))
+						orderProductId = data.getStringExtra(OrderProductDetailEditActivity.OrderProductOldId);
 					else
-						orderProductId = data.getStringExtra("orderProductId");
+						orderProductId = data.getStringExtra(OrderProductDetailEditActivity.OrderProductId);
 					for(OrderProductMeta item : items) {
 						if(!item.getId().equals(orderProductId))
 							tempList.add(item);
 					}
-					if(data.hasExtra("orderProductMeta")) {
-						OrderProductMeta newMeta = (OrderProductMeta) data.getSerializableExtra("orderProductMeta");
+					if(data.hasExtra(OrderProductDetailPreviewActivity.OrderProductMeta)) {
+						OrderProductMeta newMeta = (OrderProductMeta) data.getSerializableExtra(OrderProductDetailPreviewActivity.OrderProductMeta);
 						tempList.add(newMeta);
 					}
 					setItems(tempList);

@@ -174,9 +174,9 @@ public class OrderPublishActivity extends FrameActivity {
 					public void onClick(View paramView) {
 						// Ids "1" and "2" open the editor directly with no item. Any other id goes
 						// to VersionChecker.checkOrderType. getId() must not be null here.
-						if (orderTypeMeta.getId().equals("1")) {
+						if (orderTypeMeta.getId().equals(OrderTypeMeta.RESERVATION)) {
 							OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(), orderTypeMeta.getName(), 0);
-						} else if (orderTypeMeta.getId().equals("2")) {
+						} else if (orderTypeMeta.getId().equals(OrderTypeMeta.PRODUCT)) {
 							OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(), orderTypeMeta.getName(), 0);
 						} else {
 							VersionChecker.checkOrderType(getActivity(), orderTypeMeta.getId());

@@ -94,9 +94,6 @@ public class OrderSelectActivity extends FrameActivity {
 		super.finish();
 	}
 	
-	/**
-	 * Matches the last argument that createButtonView passes to OrderDetailEditActivity.start.
-	 */
 	final static int REQUEST_CREATE = 0;
 	
 	@Override
@@ -184,7 +181,7 @@ public class OrderSelectActivity extends FrameActivity {
 
 				public void onClick(View view) {
 					OrderDetailEditActivity.start(getActivity(), null,
-							orderTypeId, orderTypeName, 0);
+							orderTypeId, orderTypeName, REQUEST_CREATE);
 				}
 			});
 			return view;

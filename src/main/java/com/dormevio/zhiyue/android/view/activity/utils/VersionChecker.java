@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.utils;
 import android.app.Activity;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
 
 /**
@@ -12,7 +13,7 @@ import com.dormevio.zhiyue.android.utils.Notice;
 public class VersionChecker {
 
 	public static boolean checkOrderType(Activity activity, String orderTypeId) {
-		if ("1".equals(orderTypeId) || "2".equals(orderTypeId)) {
+		if (OrderTypeMeta.RESERVATION.equals(orderTypeId) || OrderTypeMeta.PRODUCT.equals(orderTypeId)) {
 			return true;
 		}
 		Notice.notice(activity, R.string.version_order_type_unsupported);
