@@ -145,7 +145,7 @@ public class OrderDefinedListManager {
 			// the first item with a matching id is updated.
 			for(OrderItemMeta cur : oldMetas.getItems()){
 				if(cur.getItemId().equals(meta.getItemId())){
-					cur.assgin(meta);
+					cur.assign(meta);
 					break;
 				}
 			}

@@ -44,8 +44,8 @@ public class DraftImageController {
     private static final int FIX_HEIGHT = 200;
 
     public DraftImageController(ZhiyueActivity activity, SystemManagers systemManagers,
-                                ZhiyueScopedImageFetcher imageFetcher, LinearLayout imageList, View addImageButton, int take_picture_flag,
-                                int peek_picture_flag) {
+                                ZhiyueScopedImageFetcher imageFetcher, LinearLayout imageList, View addImageButton, int takePictureFlag,
+                                int peekPictureFlag) {
         super();
         this.activity = activity;
         this.imageFetcher = imageFetcher;
@@ -55,7 +55,7 @@ public class DraftImageController {
         // already set here.
         this.addImageButton.setOnClickListener(chooseImageOnClickListener);
         this.pictureDialogController = new PictureDialogController(activity, systemManagers,
-                take_picture_flag, peek_picture_flag);
+                takePictureFlag, peekPictureFlag);
         this.pictureDialogBuilder = new PictureDialogBuilder(activity,
                 pictureDialogController);
 
@@ -180,7 +180,7 @@ public class DraftImageController {
             final ImageView imageView = inflateImageView();
             imageView.setTag(new LocalImgInfo(imageId, 0));
             // Requests a FIXPX by FIXPX square image.
-            String imageUrl = ZhiyueUrl.genImageUrl0(imageId, FIXPX, FIXPX);
+            String imageUrl = ZhiyueUrl.genImageUrl(imageId, FIXPX, FIXPX);
             imageFetcher.loadImageByUrl(imageUrl, imageView, new
                     ImageWorker.ImageQuery.Callback() {
 

@@ -46,7 +46,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 	}
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView, ImageQuery.Callback callback) {
-		String url = ZhiyueUrl.genImageUrl0(imageId, width, height);
+		String url = ZhiyueUrl.genImageUrl(imageId, width, height);
 		load(new ImageQuery(url, width, height), false, imageView, callback);
 	}
 

@@ -38,7 +38,7 @@ public class LauncherActivity extends Activity {
 				} else {
 					Notice.notice(LauncherActivity.this, getString(R.string.launcher_startup_fail) + ":" + e.getMessage());
 				}
-				MainActivityFactory.supperStart(LauncherActivity.this, application, null, null, null);
+				MainActivityFactory.superStart(LauncherActivity.this, application, null, null, null);
 				finish();
 			}
 		}.execute();

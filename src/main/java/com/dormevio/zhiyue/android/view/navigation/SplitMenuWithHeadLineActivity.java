@@ -53,7 +53,7 @@ public class SplitMenuWithHeadLineActivity extends AbstractMenuActivity {
 
 	@Override
 	protected void initViewController(Bundle savedInstanceState) {
-		// The headline goes first. Both controllers must exist before restoreInstaceState, because
+		// The headline goes first. Both controllers must exist before restoreInstanceState, because
 		// it writes saved state into them.
 		initHeadline();
 		
@@ -69,7 +69,7 @@ public class SplitMenuWithHeadLineActivity extends AbstractMenuActivity {
 		addChanger(paperController);
 		addChanger(menuFooterViewController);
 
-		restoreInstaceState(savedInstanceState);
+		restoreInstanceState(savedInstanceState);
 	}
 	
 	protected void initHeadline() {
@@ -157,10 +157,10 @@ public class SplitMenuWithHeadLineActivity extends AbstractMenuActivity {
 	/**
 	 * The bundle is null on a fresh start, so nothing is restored.
 	 */
-	protected void restoreInstaceState(Bundle outState) {
-		if (outState != null) {
-			paperController.resetCurrentItem(outState);
-			menuFooterViewController.resetCurrentPage(outState);
+	protected void restoreInstanceState(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			paperController.resetCurrentItem(savedInstanceState);
+			menuFooterViewController.resetCurrentPage(savedInstanceState);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class ZhiyueUrl {
 		return baseUrl + "image/upload?userId=" + encode(userId);
 	}
 
-	public static String genImageUrl0(String imageId, int width, int height) {
+	public static String genImageUrl(String imageId, int width, int height) {
 		return baseUrl + "image?id=" + encode(imageId) + "&w=" + width + "&h=" + height;
 	}
 

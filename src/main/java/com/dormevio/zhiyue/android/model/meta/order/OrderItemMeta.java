@@ -43,7 +43,7 @@ public class OrderItemMeta {
      * Copies references, so fields, products, owner and clip end up shared with another. itemId is
      * not copied, so this object keeps its own id.
      */
-    public void assgin(OrderItemMeta another) {
+    public void assign(OrderItemMeta another) {
         this.owner = another.owner;
         this.title = another.title;
         this.memo = another.memo;

@@ -142,16 +142,16 @@ public class MainActivityFactory {
 		return meta;
 	}
 
-	public static void supperStart(Context context,
+	public static void superStart(Context context,
 			ZhiyueApplication application, String noticeJson, String noticeTag, String draft) {
 		MainMeta meta = buildMeta(application, noticeJson, noticeTag, draft);
 		if (meta != null)
-			supperStart(context, application, meta);
+			superStart(context, application, meta);
 		else
 			Notice.notice(context, "缺少栏目数据，无法启动");
 	}
 
-	private static void supperStart(Context context,
+	private static void superStart(Context context,
 			ZhiyueApplication application, MainMeta meta) {
 
 		AppParams.AppType type = application.getAppType();
@@ -160,8 +160,8 @@ public class MainActivityFactory {
 		switch (type) {
 		case MEDIA:
 		case VIP:
-			AppParams.NavType main = application.getNavType();
-			switch (main) {
+			AppParams.NavType navType = application.getNavType();
+			switch (navType) {
 			case FIX:
 				Intent intent = buildFixNavIntent(context, meta);
 				context.startActivity(intent);

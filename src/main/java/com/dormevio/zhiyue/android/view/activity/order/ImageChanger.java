@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 头像更改辅助类
- * 功能：弹出选择框选择头像(拍照或者查看图片)，然后显示最终选择的图片
+ * 图片更改辅助类
+ * 功能：弹出选择框选择图片(拍照或者查看图片)，然后显示最终选择的图片
  */
 public class ImageChanger {
     /**
@@ -46,10 +46,10 @@ public class ImageChanger {
     ImageDraftImpl selectedImage; 
 
     public ImageChanger(Activity activity, SystemManagers sm, ZhiyueScopedImageFetcher imageFetcher,
-                        int take_picture_flag, int peek_picture_flag) {
+                        int takePictureFlag, int peekPictureFlag) {
         this.activity = activity;
         this.imageFetcher = imageFetcher;
-        pictureDialogController = new PictureDialogController(activity, sm, take_picture_flag, peek_picture_flag);
+        pictureDialogController = new PictureDialogController(activity, sm, takePictureFlag, peekPictureFlag);
         pictureDialogBuilder = new PictureDialogBuilder(activity, pictureDialogController);
         FIXPX = DensityUtil.dp2px(activity, 60);
     }

@@ -55,7 +55,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 
     /**
      * These request codes must stay distinct, since onActivityResult dispatches on them alone:
-     * avatar pick 1/2, crop 4, product pictures 6/7/8, product screens 3/5, preview 0.
+     * picture pick 1/2, crop 4, product pictures 6/7/8, product screens 3/5, preview 0.
      */
     static final int PEEK_PICTURE_FLAG = 2;
     static final int TAKE_PICTURE_FLAG = 1;
@@ -66,7 +66,7 @@ public class OrderDetailEditActivity extends FrameActivity {
     
     static final int REQUEST_ADD_PRODUCT = 3;
     static final int REQUEST_VIEW_PRODUCT = 5;
-    static final int REQUEST_CODE_CHANGE_AVATAR = 4;
+    static final int CROP_PICTURE_FLAG = 4;
 
     //view components
     EditText textOrderName;
@@ -89,7 +89,7 @@ public class OrderDetailEditActivity extends FrameActivity {
     long createTime;
     OrderAsyncTask orderAsyncTask;
     /**
-     * Holds the picked avatar between the pick result and the crop result. cropedFileName is where
+     * Holds the picked picture between the pick result and the crop result. cropedFileName is where
      * the crop writes.
      */
     ImageDraftImpl newImage = null;
@@ -113,17 +113,17 @@ public class OrderDetailEditActivity extends FrameActivity {
         if (requestCode == PEEK_PICTURE_FLAG || requestCode == TAKE_PICTURE_FLAG) {
         	// A gallery pick clears earlier images first. With the max count of 1, only the new
         	// one remains.
-        	if (requestCode == PEEK_PICTURE_FLAG && resultCode == Activity.RESULT_OK) {//选择来自相册的头像
+        	if (requestCode == PEEK_PICTURE_FLAG && resultCode == Activity.RESULT_OK) {//选择来自相册的图片
   	    	   imageController.clearImages();
   	     	}
         	imageController.onActivityResult(requestCode, resultCode, data);
     	    List<ImageDraftImpl> imageDraftList = imageController.getImageInfos();
     	    if(imageDraftList != null && imageDraftList.size() > 0){
     	        newImage = imageDraftList.get(0);
-                //修改头像
+                //修改图片
                 Bitmap bm = BitmapFactory.decodeFile(newImage.getPath());
                	// Non-square images go to the crop screen with side equal to the shorter edge,
-               	// e.g. 800x600 crops to 600x600. The result returns as REQUEST_CODE_CHANGE_AVATAR.
+               	// e.g. 800x600 crops to 600x600. The result returns as CROP_PICTURE_FLAG.
                	// Square images are used as they are.
                	if (bm.getWidth() != bm.getHeight()) {
                     int need = Math.min(bm.getHeight(),bm.getWidth());
@@ -131,7 +131,7 @@ public class OrderDetailEditActivity extends FrameActivity {
                     // The timestamp in the name keeps successive crops from overwriting each
                     // other.
                     cropedFileName = targetDir.getAbsolutePath() + File.separator + "crop-" + System.currentTimeMillis();
-                    ImageCrop.cropImageUri(this, Uri.fromFile(new File(newImage.getPath())), Uri.fromFile(new File(cropedFileName)), need, need, REQUEST_CODE_CHANGE_AVATAR);
+                    ImageCrop.cropImageUri(this, Uri.fromFile(new File(newImage.getPath())), Uri.fromFile(new File(cropedFileName)), need, need, CROP_PICTURE_FLAG);
                 } else {
                     List<ImageDraftImpl> selectedImageInfos = new ArrayList<ImageDraftImpl>();
 	        		selectedImageInfos.add(newImage);
@@ -144,7 +144,7 @@ public class OrderDetailEditActivity extends FrameActivity {
       		      (requestCode == PRODUCT_TAKE_PICTURE_FLAG) ||
       		      (requestCode == PRODUCT_CROP_PICTURE_FLAG)){
         	productInsertView.onActivityResult(requestCode, resultCode, data);
-        } else if(requestCode == REQUEST_CODE_CHANGE_AVATAR){
+        } else if(requestCode == CROP_PICTURE_FLAG){
 	        // Replaces the picked image with a local draft pointing at the crop file. Otherwise
 	        // the uncropped pick is kept.
 	        if(data != null || newImage == null){
@@ -273,7 +273,7 @@ public class OrderDetailEditActivity extends FrameActivity {
     				(LinearLayout) findViewById(R.id.post_img_holder), 
     				findViewById(R.id.btn_add_img), 
     				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
-    		// With at most one image, index 0 is always the avatar passed to the preview.
+    		// With at most one image, index 0 is always the picture passed to the preview.
     		imageController.setMaxImageCount(1);
     		
     }

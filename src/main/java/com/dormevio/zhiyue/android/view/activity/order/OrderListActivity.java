@@ -103,12 +103,12 @@ public class OrderListActivity extends FrameActivity {
 		TextView title = (TextView) findViewById(R.id.text_header_title);
 		title.setText(orderTypeName);
 
-		TextView tv = (TextView) findViewById(R.id.text_create_order);
-		tv.setText(String.format(getString(R.string.order_create_order),
+		TextView textCreateOrder = (TextView) findViewById(R.id.text_create_order);
+		textCreateOrder.setText(String.format(getString(R.string.order_create_order),
 				orderTypeName));
 
-		TextView tv2 = (TextView) findViewById(R.id.text_list_title);
-		tv2.setText(String.format(getString(R.string.order_list_title),
+		TextView textListTitle = (TextView) findViewById(R.id.text_list_title);
+		textListTitle.setText(String.format(getString(R.string.order_list_title),
 				orderTypeName));
 
 		RelativeLayout button = (RelativeLayout) findViewById(R.id.lay_create_order);
@@ -156,11 +156,11 @@ public class OrderListActivity extends FrameActivity {
 	}
 
 	/**
-	 * The adapter reads rows straight from typeList. It must hold OrderItemMeta elements, because
+	 * The adapter reads rows straight from itemList. It must hold OrderItemMeta elements, because
 	 * getView casts each one without a check.
 	 */
 	class OrderListAdapter extends BaseAdapter {
-		private java.util.List typeList;
+		private java.util.List itemList;
 		private LayoutInflater layoutInflater;
 		private String orderTypeId;
 		private boolean hasMore;
@@ -168,26 +168,26 @@ public class OrderListActivity extends FrameActivity {
 		
 
 		public void append(List newList, boolean hasMore) {
-			typeList.addAll(newList);
+			itemList.addAll(newList);
 			this.hasMore = hasMore;
 			notifyDataSetChanged();
 		}
 
 		public void setList(List newList, boolean hasMore) {
-			typeList = newList;
+			itemList = newList;
 			this.hasMore = hasMore;
 			notifyDataSetChanged();
 		}
 
 		public List getList() {
-			return typeList;
+			return itemList;
 		}
 
-		public OrderListAdapter(java.util.List typeList, String orderTypeId,
+		public OrderListAdapter(java.util.List itemList, String orderTypeId,
 				boolean hasMore, LayoutInflater layoutInflater,
 				Activity activity) {
 			super();
-			this.typeList = typeList;
+			this.itemList = itemList;
 			this.orderTypeId = orderTypeId;
 			this.hasMore = hasMore;
 			this.layoutInflater = layoutInflater;
@@ -197,7 +197,7 @@ public class OrderListActivity extends FrameActivity {
 		@Override
 		public int getCount() {
 
-			return typeList.size();
+			return itemList.size();
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class OrderListActivity extends FrameActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final OrderItemMeta orderItemMeta = (OrderItemMeta) typeList
+			final OrderItemMeta orderItemMeta = (OrderItemMeta) itemList
 					.get(position);
 
 			// Views are reused only if they carry a ViewHolder tag. A view without one has its
@@ -237,14 +237,14 @@ public class OrderListActivity extends FrameActivity {
 
 			View view;
 
-			TextView text_type_name;
+			TextView text_order_name;
 			TextView text_create_time;
 			TextView text_modify_time;
 
 			public ViewHolder(View view) {
 				this.view = view;
 
-				text_type_name = (TextView) view
+				text_order_name = (TextView) view
 						.findViewById(R.id.text_order_name);
 				text_create_time = (TextView) view
 						.findViewById(R.id.text_create_time);
@@ -254,7 +254,7 @@ public class OrderListActivity extends FrameActivity {
 
 			public void setData(final OrderItemMeta orderItemMeta) {
 
-				text_type_name.setText(orderItemMeta.getTitle());
+				text_order_name.setText(orderItemMeta.getTitle());
 
 				text_create_time.setText(String.format(
 						activity.getString(R.string.order_created_time),

@@ -164,14 +164,14 @@ public class OrderPlacedListActivity extends FrameActivity {
 	/**
 	 * Ends a visible refresh or a load-more, so a failed load-more does not block later refreshes.
 	 */
-	private void destoryLoading() {
+	private void destroyLoading() {
 		if (isRefreshing() || isDataLoading()) {
 			listView.onRefreshComplete();
 		}
 	}
 
 	private void stopRefresh() {
-		destoryLoading();
+		destroyLoading();
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 			}
 
 			// 停止刷新
-			destoryLoading();
+			destroyLoading();
 		}
 
 		@Override

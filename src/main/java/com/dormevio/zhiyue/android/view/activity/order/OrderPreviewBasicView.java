@@ -59,7 +59,7 @@ public class OrderPreviewBasicView {
 			// gives 1080 - 120 = 960 px, requested as a 960 x 960 square.
 			final int needWidth = (int) (displayMetrics.widthPixels - 40 * displayMetrics.density);
 
-			String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needWidth);
+			String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needWidth);
 			imageFetcher.loadImageByUrl(url, imageView, new ImageWorker.ImageQuery.Callback() {
 				@Override
 				public void handle(ImageWorker.ImageQuery query, Bitmap bitmap) {

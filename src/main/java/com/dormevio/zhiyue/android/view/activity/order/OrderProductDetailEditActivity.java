@@ -53,7 +53,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
      * Request codes 0, 1, 2 and 4 must stay distinct, because onActivityResult tells results apart
      * by code alone.
      */
-    final static int REQUEST_CODE_CHANGE_AVATAR= 4;
+    final static int CROP_PICTURE_FLAG= 4;
 
 
     ImageDraftImpl newImage = null;
@@ -72,8 +72,8 @@ public class OrderProductDetailEditActivity extends FrameActivity {
     /**
      * These are only formatted into the counter hints; nothing here cuts input to these lengths.
      */
-    static final String product_Name_Max_Length = "30";
-    static final String product_Desc_Max_Length = "150";
+    static final String PRODUCT_NAME_MAX_LENGTH = "30";
+    static final String PRODUCT_DESC_MAX_LENGTH = "150";
 
     /**
      * With a blank id and no other extras, the form opens empty and without a delete button.
@@ -118,14 +118,14 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 // initActivityView.
                 newImage = imageDraftList.get(0);
                 // not square,crop
-                Bitmap bP320Bitmap = BitmapFactory
+                Bitmap bitmap = BitmapFactory
                         .decodeFile(newImage.getPath());
-                if (bP320Bitmap.getWidth() != bP320Bitmap.getHeight()) {
+                if (bitmap.getWidth() != bitmap.getHeight()) {
                     // A non-square image goes to the cropper with the shorter edge as the square
                     // side, so 800x600 gives 600x600. The crop result comes back under
-                    // REQUEST_CODE_CHANGE_AVATAR.
-                    final int need = Math.min(bP320Bitmap.getHeight(),
-                            bP320Bitmap.getWidth());
+                    // CROP_PICTURE_FLAG.
+                    final int need = Math.min(bitmap.getHeight(),
+                            bitmap.getWidth());
                     final File dir = ((ZhiyueApplication) getApplication())
                             .getSystemManager().getAppImageDir();
                     // The timestamp keeps each crop output a separate file in the app image
@@ -134,7 +134,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                             + "crop-" + System.currentTimeMillis();
                     ImageCrop.cropImageUri(this,
                             Uri.fromFile(new File(newImage.getPath())),
-                            Uri.fromFile(new File(cropedFileName)), need, need, REQUEST_CODE_CHANGE_AVATAR);
+                            Uri.fromFile(new File(cropedFileName)), need, need, CROP_PICTURE_FLAG);
                 }else{
                     // An image that is already square becomes the only entry in the controller
                     // list.
@@ -142,7 +142,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                     localImageList.add(newImage);
                     imageController.resetImageInfos(localImageList);
                 }
-                bP320Bitmap.recycle();
+                bitmap.recycle();
             }
         } else if (requestCode == REQUEST_PREVIEW) {
             if (resultCode == RESULT_OK) {
@@ -151,7 +151,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 setResult(RESULT_OK, data);
                 finish();
             }
-        }else if(requestCode == REQUEST_CODE_CHANGE_AVATAR){
+        }else if(requestCode == CROP_PICTURE_FLAG){
             // The cropped file becomes the image when the crop returns data or when there is no
             // earlier pick to fall back on. A cancelled crop with null data keeps the uncropped
             // pick.
@@ -212,7 +212,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 // The counter is rebuilt from the full text length after every change, so a
                 // 12-character name shows 12 against 30.
                 textProductNameFixedHint.setText(String.format(getString(R.string.order_product_fixed_hint),
-                        textProductName.getText().toString().length(),product_Name_Max_Length));
+                        textProductName.getText().toString().length(),PRODUCT_NAME_MAX_LENGTH));
             }
         });
 
@@ -232,7 +232,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 textProductDescFixedHint.setText(String.format(getString(R.string.order_product_fixed_hint),
-                        textProductDesc.getText().toString().length(),product_Desc_Max_Length));
+                        textProductDesc.getText().toString().length(),PRODUCT_DESC_MAX_LENGTH));
             }
         });
         // An Enter key event is consumed here. IME actions that arrive with a null event still get
@@ -314,10 +314,10 @@ public class OrderProductDetailEditActivity extends FrameActivity {
         }
         // Counters are also set here, so a new product shows a count of 0 before any typing.
         textProductNameFixedHint.setText(String.format(getString(R.string.order_product_fixed_hint),
-                textProductName.getText().toString().length(),product_Name_Max_Length));
+                textProductName.getText().toString().length(),PRODUCT_NAME_MAX_LENGTH));
 
         textProductDescFixedHint.setText(String.format(getString(R.string.order_product_fixed_hint),
-                textProductDesc.getText().toString().length(),product_Desc_Max_Length));
+                textProductDesc.getText().toString().length(),PRODUCT_DESC_MAX_LENGTH));
 
     }
 

@@ -211,7 +211,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 
 	private void initImageView(final ImageView imageView, String imageId,
 			final int needWidth, final int needHeight) {
-		String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+		String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 		imageFetcher.loadImageByUrl(url, imageView,
 				new ImageWorker.ImageQuery.Callback() {
 
@@ -320,13 +320,13 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroy_2();
+		recycleImages();
 	}
 
 	/**
 	 * Recycles the bitmaps that this screen's image fetcher loaded.
 	 */
-	private void destroy_2() {
+	private void recycleImages() {
 		ImageWorker.recycleImageViewChilds(findViewById(R.id.product_small_image_item));
 		ImageWorker.recycleImageViewChilds(findViewById(R.id.product_big_image_item));
 	}

@@ -47,7 +47,7 @@ public class OrderProductInsertView {
 		 * Receives true when the products were saved, and also when nothing needed saving.
 		 * Receives false when the request failed.
 		 */
-		public void handle(Boolean requestSacc);
+		public void handle(Boolean requestSuccess);
 	}
 
 	Activity activity;
@@ -302,7 +302,7 @@ public class OrderProductInsertView {
 	private void initImageView(final ImageView imageView, String imageId,
 			int needWidth, int needHeight, final ProductChanges viewProductChanges) {
 		if (!StringUtils.isBlank(imageId)) {
-			String imageUrl = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+			String imageUrl = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 			((ZhiyueApplication)activity.getApplication()).createScopedImageFetcher()
 					.loadImageByUrl(imageUrl, imageView, new ImageWorker.ImageQuery.Callback() {
 					@Override

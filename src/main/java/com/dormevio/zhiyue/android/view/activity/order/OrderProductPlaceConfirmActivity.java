@@ -157,9 +157,9 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 			productData.put(orderProductMeta.getId(), count.toString());
 		}
 
-		OrderAsyncTask handler = new OrderAsyncTask(
+		OrderAsyncTask orderAsyncTask = new OrderAsyncTask(
 				((ZhiyueApplication) getApplication()).getZhiyueModel());
-		handler.placeOrder(itemId, rev, userInfo, productData,
+		orderAsyncTask.placeOrder(itemId, rev, userInfo, productData,
 				new OrderAsyncTask.OrderOrderCallback() {
 					@Override
 					public void onBegin() {
@@ -269,7 +269,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 			int needWidth, int needHeight) {
 		// A blank image id makes no request, and the ImageView keeps whatever the layout gives it.
 		if (!StringUtils.isBlank(imageId)) {
-			String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+			String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 			((ZhiyueApplication) getApplication())
 					.createScopedImageFetcher().loadImageByUrl(url, imageView, new ImageWorker.ImageQuery.Callback() {
 						@Override

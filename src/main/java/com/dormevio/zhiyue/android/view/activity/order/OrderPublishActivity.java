@@ -171,7 +171,7 @@ public class OrderPublishActivity extends FrameActivity {
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Ids "1" and "2" open the editor directly with no item. Any other id goes
 						// to VersionChecker.checkOrderType. getId() must not be null here.
 						if (orderTypeMeta.getId().equals(OrderTypeMeta.RESERVATION)) {

@@ -106,7 +106,7 @@ public class OrderSelectActivity extends FrameActivity {
 	}
 
 	public class OrderListAdapter extends BaseAdapter {
-		private List typeList;
+		private List itemList;
 		private boolean hasMore;
 		private LayoutInflater layoutInflater;
 
@@ -114,24 +114,24 @@ public class OrderSelectActivity extends FrameActivity {
 		 * Adds to the current list in place, so that list must support addAll.
 		 */
 		public void append(List list, boolean hasMore) {
-			this.typeList.addAll(list);
+			this.itemList.addAll(list);
 			this.hasMore = hasMore;
 			notifyDataSetChanged();
 		}
 
 		public void setList(List list, boolean hasMore) {
-			this.typeList = list;
+			this.itemList = list;
 			this.hasMore = hasMore;
 			notifyDataSetChanged();
 		}
 		
 		public List getList() {
-			return typeList;
+			return itemList;
 		}
 
 		public OrderListAdapter(List list, boolean hasMore,
 				LayoutInflater layoutInflater) {
-			this.typeList = list;
+			this.itemList = list;
 			this.hasMore = hasMore;
 			this.layoutInflater = layoutInflater;
 		}
@@ -139,11 +139,11 @@ public class OrderSelectActivity extends FrameActivity {
 		// once everything is loaded, one extra row holds the "create" button
 		public int getCount() {
 			// Example: 5 items with hasMore false gives 6 rows, and index 5 is the button.
-			return hasMore ? typeList.size() : typeList.size() + 1;
+			return hasMore ? itemList.size() : itemList.size() + 1;
 		}
 
 		public Object getItem(int index) {
-			// Returns null for every row; getView reads typeList directly.
+			// Returns null for every row; getView reads itemList directly.
 			return null;
 		}
 
@@ -155,10 +155,10 @@ public class OrderSelectActivity extends FrameActivity {
 			View view = null;
 			// The button row is inflated fresh each time. It carries no ViewHolder tag, so when it
 			// comes back as convert the tag check below forces a new item view.
-			if (!hasMore && index >= typeList.size())
+			if (!hasMore && index >= itemList.size())
 				view = createButtonView();
 			else {
-				final OrderItemMeta orderItemMeta = (OrderItemMeta) typeList
+				final OrderItemMeta orderItemMeta = (OrderItemMeta) itemList
 						.get(index);
 				ViewHolder viewHolder = null;
 				if (convert == null || convert.getTag() == null) {
@@ -202,13 +202,13 @@ public class OrderSelectActivity extends FrameActivity {
 		class ViewHolder {
 
 			View view;
-			TextView text_type_name;
+			TextView text_order_name;
 			TextView text_create_time;
 			TextView text_modify_time;
 
 			public ViewHolder(View view) {
 				this.view = view;
-				text_type_name = (TextView) view
+				text_order_name = (TextView) view
 						.findViewById(R.id.text_order_name);
 				text_create_time = (TextView) view
 						.findViewById(R.id.text_create_time);
@@ -217,7 +217,7 @@ public class OrderSelectActivity extends FrameActivity {
 			}
 
 			public void setData(final OrderItemMeta orderItemMeta) {
-				text_type_name.setText(orderItemMeta.getTitle());
+				text_order_name.setText(orderItemMeta.getTitle());
 				text_create_time.setText(String.format(getActivity().getString(R.string.order_created_time),
 						DateUtils.format(orderItemMeta.getCreateTime())));
 				// An update time of 0 means never modified.
@@ -230,7 +230,7 @@ public class OrderSelectActivity extends FrameActivity {
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Sets the selection before finish() so the result carries it.
 						itemId = orderItemMeta.getItemId();
 						finish();

@@ -78,9 +78,9 @@ public class OrderSelectPreviewActivity extends FrameActivity {
 	}
 
 	private void setData(final OrderPreviewViewController controller, final OrderItemMeta meta) {
-		String clipImageId = meta.getClipName();
+		String clipName = meta.getClipName();
 		// getOwner() and getOwner().getUser() must not be null.
-		controller.initView(meta.getTitle(), meta.getMemo(), meta.getCreateTime(), meta.getUpdateTime(), clipImageId,
+		controller.initView(meta.getTitle(), meta.getMemo(), meta.getCreateTime(), meta.getUpdateTime(), clipName,
 				meta.getOwner().getUser().getUserId(), meta.getOwner().getName(), meta.getOwner().getUser().getName(),
 				meta.getOwner().getTel(), meta.getOwner().getAddress(), meta.getOwner().getMemo(), meta.getFields(),
 				null);

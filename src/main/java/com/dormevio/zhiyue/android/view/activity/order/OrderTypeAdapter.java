@@ -92,7 +92,7 @@ public class OrderTypeAdapter extends BaseAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					String orderTypeId = orderTypeMeta.getId();
 					String orderTypeName = orderTypeMeta.getName();
 					// OrderListActivity opens only when checkOrderType returns true. Otherwise the

@@ -19,67 +19,67 @@ public class PictureSetter {
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
 		switch (clipMeta.getShowType()) {
 		case 3:
-			setPictrue3(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
+			setPicture3(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		case 2:
-			setPictrue2(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
+			setPicture2(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		case 1:
-			setPictrue1(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
+			setPicture1(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, forceDefaultIm);
 			break;
 		default:
-			setPictrue0(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
+			setPicture0(viewHolder, clipMeta, imgResIds, imageFetcher, itemSize, false);
 			break;
 		}
 		
 	}
 
-	private static void setPictrue3(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
+	private static void setPicture3(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
-		setUserDefinePictrue(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm, imgResIds);
+		setUserDefinePicture(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm, imgResIds);
 
 	}
 
-	private static void setPictrue2(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
+	private static void setPicture2(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
 
-		setUserDefinePictrue(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm, imgResIds);
+		setUserDefinePicture(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm, imgResIds);
 	}
 
-	private static void setPictrue1(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
+	private static void setPicture1(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
 
-		setUserDefinePictrue(viewHolder, clipMeta.getIcon(), false, imageFetcher, itemSize, forceDefaultIm, imgResIds);
+		setUserDefinePicture(viewHolder, clipMeta.getIcon(), false, imageFetcher, itemSize, forceDefaultIm, imgResIds);
 	}
 
-	private static void setPictrue0(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
+	private static void setPicture0(MenuAdapterViewHolder viewHolder, ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm) {
 
 		// A user-defined type always loads the clip image here; every other type always gets a
 		// built-in resource.
 		if (ClipMeta.userDefinedType(viewHolder.dataType)) {
-			setUserDefinePictrue(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm,
+			setUserDefinePicture(viewHolder, clipMeta.getImage(), true, imageFetcher, itemSize, forceDefaultIm,
 					imgResIds);
 		} else {
-			setSystemDefaultPictrue(viewHolder, imgResIds);
+			setSystemDefaultPicture(viewHolder, imgResIds);
 		}
 
 	}
 
-	private static void setUserDefinePictrue(MenuAdapterViewHolder viewHolder, String image, boolean chgSize,
+	private static void setUserDefinePicture(MenuAdapterViewHolder viewHolder, String image, boolean chgSize,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize, boolean forceDefaultIm, ItemImgResIds imgResIds) {
 
 		// 不是用户自定义的类型且强制使用缺省图时，只显示缺省的图片
 		if (!ClipMeta.userDefinedType(viewHolder.dataType) && forceDefaultIm) {
 
-			setSystemDefaultPictrue(viewHolder, imgResIds);
+			setSystemDefaultPicture(viewHolder, imgResIds);
 		} else {
-			doSetUserDefinePictrue(viewHolder, image, chgSize, imageFetcher, itemSize);
+			doSetUserDefinePicture(viewHolder, image, chgSize, imageFetcher, itemSize);
 		}
 
 	}
 
-	private static void doSetUserDefinePictrue(MenuAdapterViewHolder viewHolder, String image, boolean chgSize,
+	private static void doSetUserDefinePicture(MenuAdapterViewHolder viewHolder, String image, boolean chgSize,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize) {
 		// A blank image skips the load, so the view keeps whatever drawable it already has.
 		if (StringUtils.isNotBlank(image)) {
@@ -96,7 +96,7 @@ public class PictureSetter {
 	/**
 	 * A dataType not listed here leaves the image view unchanged.
 	 */
-	private static void setSystemDefaultPictrue(MenuAdapterViewHolder viewHolder, ItemImgResIds imgResIds) {
+	private static void setSystemDefaultPicture(MenuAdapterViewHolder viewHolder, ItemImgResIds imgResIds) {
 		switch (viewHolder.dataType) {
 		case feed:
 			viewHolder.img.setImageResource(imgResIds.getUserFeed());
