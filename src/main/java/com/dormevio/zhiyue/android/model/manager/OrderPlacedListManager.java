@@ -163,8 +163,7 @@ public class OrderPlacedListManager {
 		} else {
 			OrderOrderMetas items = getItems(type);
 			if (items == null && old == null) {
-				OrderOrderMetas temp = loadNew(type, size);
-				return temp;
+				return loadNew(type, size);
 			} else if (old.getLongNext() <= 0) {
 				return null;
 			} else {

@@ -117,7 +117,7 @@ public class DraftImageController {
     }
 
     public boolean isEmpty() {
-        return (selectedImageInfos == null) || (selectedImageInfos.size() == 0) | selectedImageInfos.isEmpty();
+        return selectedImageInfos == null || selectedImageInfos.isEmpty();
     }
 
     public void setMaxImageCount(int maxImageCount) {
@@ -145,7 +145,7 @@ public class DraftImageController {
             } else {
                 // Multi-select is offered only when more than one image is allowed; the current
                 // paths are passed along with the limit.
-                pictureDialogBuilder.show(imageCountLimit <= 1 ? false : true,
+                pictureDialogBuilder.show(imageCountLimit > 1,
                         imageCountLimit, toImageArrayList());
             }
 
@@ -190,8 +190,7 @@ public class DraftImageController {
                             imgDraft.setLocal(false);
                             imgDraft.setPath(imageId);
                             selectedImageInfos.add(imgDraft);
-                            LocalImgInfo imageInfo = new LocalImgInfo(imageId, 0);
-                            imageView.setTag(imageInfo);
+                            imageView.setTag(new LocalImgInfo(imageId, 0));
                             checkMax();
                         }
                     });
@@ -289,7 +288,6 @@ public class DraftImageController {
         final CharSequence[] items = {activity.getString(R.string.btn_delete),
                 activity.getString(R.string.btn_cancel)};
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("删除图片?")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override

@@ -85,7 +85,6 @@ public class SplitMenuWithHeadLineActivity extends AbstractMenuActivity {
 				boolean viewLikeAble = (cardMetaAtom.getArticle().getLikeAble() == 1);
 				boolean shareAble = (cardMetaAtom.getArticle().getShare() == 1);
 				int actionType = cardMetaAtom.getArticle().getAction();
-				cardMetaAtom.getArticle().getTitle();
 				boolean isHref = (cardMetaAtom.getArticle().getHref() == 1);
 				boolean isCmtAble = (cardMetaAtom.getArticle().getCmtAble() == 1);
 				

@@ -139,7 +139,6 @@ public class SplitMenuWithHeadLineController extends ActivityController implemen
 				boolean viewLikeAble = (cardMetaAtom.getArticle().getLikeAble() == 1);
 				boolean shareAble = (cardMetaAtom.getArticle().getShare() == 1);
 				int actionType = cardMetaAtom.getArticle().getAction();
-				cardMetaAtom.getArticle().getTitle();
 				boolean isHref = (cardMetaAtom.getArticle().getHref() == 1);
 				boolean isCmtAble = (cardMetaAtom.getArticle().getCmtAble() == 1);
 				

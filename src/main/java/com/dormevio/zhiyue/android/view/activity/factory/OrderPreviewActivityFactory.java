@@ -221,7 +221,6 @@ public class OrderPreviewActivityFactory {
 		intent.putExtra(HasExtra, true);
 
 		intent.putExtra(OrderPreviewActivityFactory.OrderTypeName, orderTypeName);
-		intent.putExtra(OrderPreviewActivityFactory.OwnerPhone, ownerPhone);
 		intent.putExtra(OrderPreviewActivityFactory.OrderTitle, orderTitle);
 		intent.putExtra(OrderPreviewActivityFactory.OrderMemo, orderMemo);
 		intent.putExtra(OrderPreviewActivityFactory.OwnerName, ownerName);

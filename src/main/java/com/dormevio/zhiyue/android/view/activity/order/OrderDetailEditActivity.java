@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -155,8 +154,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 	        List<ImageDraftImpl> selectedImageInfos = new ArrayList<ImageDraftImpl>();
      		selectedImageInfos.add(newImage);
      		imageController.resetImageInfos(selectedImageInfos);
-     		EditText et = (EditText)findViewById(R.id.et_none); 
-     		et.requestFocus();	
+     		findViewById(R.id.et_none).requestFocus();
      	} else if ((requestCode == REQUEST_NEXT) && (resultCode == RESULT_OK)) {
             setResult(RESULT_OK);
             finish();
@@ -437,14 +435,14 @@ public class OrderDetailEditActivity extends FrameActivity {
 		public void onBegin() {
 			// The next button is disabled during the upload so it cannot be submitted twice.
 			findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-			((Button)findViewById(R.id.btn_next)).setEnabled(false);
+			findViewById(R.id.btn_next).setEnabled(false);
 		}
 
 		@Override
 		public void handle(Boolean productInfoUpload) {
 			// The button is re-enabled on both success and failure.
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
-			((Button)findViewById(R.id.btn_next)).setEnabled(true);
+			findViewById(R.id.btn_next).setEnabled(true);
 			if (productInfoUpload) {
 	            OrderPreviewActivityFactory.start(getActivity(), orderItemId, orderTypeId, orderTypeName,
 	                    textOrderName.getText().toString(), textOrderMemo.getText().toString(),

@@ -224,16 +224,13 @@ public class OrderListPreviewActivity extends FrameActivity {
 		findViewById(R.id.lay_btn_confirm).setVisibility(View.VISIBLE);
 		((Button) findViewById(R.id.btn_confirm))
 				.setText(R.string.order_modify);
-		((Button) findViewById(R.id.btn_confirm)).setBackgroundResource(R.drawable.shape_radius_black);
-		((Button) findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_confirm).setBackgroundResource(R.drawable.shape_radius_black);
+		findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
 
 		findViewById(R.id.btn_confirm).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent data = new Intent();
-						data.putExtra(ITEM_ID, orderItemMeta.getItemId());
-
 						// REQUEST_UPDATE routes the edit screen's result to onActivityResult
 						// above.
 						OrderDetailEditActivity.start(getActivity(), orderItemMeta

@@ -40,10 +40,10 @@ public class OrderPreviewBasicView {
 
 		// Header部分是否需要动态隐藏
 		if (needTime) {
-			((TextView) activity.findViewById(R.id.publish_date)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.publish_date).setVisibility(View.VISIBLE);
 			((TextView) activity.findViewById(R.id.publish_date)).setText(DateUtils.format(createTime));
 		} else {
-			((TextView) activity.findViewById(R.id.publish_date)).setVisibility(View.GONE);
+			activity.findViewById(R.id.publish_date).setVisibility(View.GONE);
 		}
 	}
 	

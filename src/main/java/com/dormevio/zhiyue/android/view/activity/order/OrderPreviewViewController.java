@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
@@ -134,10 +133,10 @@ public class OrderPreviewViewController {
 		 */
 
         if (canEdit) {
-            ((TextView) activity.findViewById(R.id.text_order_preview_notice))
+            activity.findViewById(R.id.text_order_preview_notice)
                     .setVisibility(View.GONE);
         } else {
-            ((TextView) activity.findViewById(R.id.text_order_preview_notice))
+            activity.findViewById(R.id.text_order_preview_notice)
                     .setVisibility(View.VISIBLE);
         }
 

@@ -165,8 +165,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
             localImageList.add(newImage);
             imageController.resetImageInfos(localImageList);
 
-            EditText none =  (EditText)findViewById(R.id.et_none);
-            none.requestFocus();
+            findViewById(R.id.et_none).requestFocus();
         }
     }
 

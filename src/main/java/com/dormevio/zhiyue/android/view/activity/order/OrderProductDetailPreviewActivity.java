@@ -116,7 +116,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 		// A draft that is not local already has a server path, so it becomes the image id when no
 		// id was passed. Submit then sends that id and does not upload the draft again.
 		if (imageDraft != null && !imageDraft.isLocal() && StringUtils.isBlank(imageId)) {
-			imageId = ((ImageDraftImpl) imageDraft).getPath();
+			imageId = imageDraft.getPath();
 		}
 
 		initActivityView();

@@ -83,7 +83,7 @@ public class OrderProductInsertView {
 		// the enable check.
 		if (enable) {
 			((TextView)root.findViewById(R.id.text_create_order)).setText(R.string.order_add_product);
-			((TextView)root.findViewById(R.id.text_create_order)).setOnClickListener(new View.OnClickListener() {
+			root.findViewById(R.id.text_create_order).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					OrderProductDetailEditActivity.start(activity, null, addProductRequestCode);
@@ -213,7 +213,6 @@ public class OrderProductInsertView {
 	}
 	
 	private void addViewItem(OrderProductMeta item) {
-		final OrderProductMeta finalItem = item;
 		final View view = layoutInflater.inflate(R.layout.order_product_insert_view, null);
 		final ProductChanges viewProductChanges = new ProductChanges(item);
 		// 放置修改名称、价格、描述等状态
@@ -350,7 +349,6 @@ public class OrderProductInsertView {
 				String desc = ((EditText) view.findViewById(R.id.text_product_desc)).getText().toString();
 				String price = ((EditText) view.findViewById(R.id.text_product_price)).getText().toString();
 				
-				items.indexOf(((ProductChanges)view.getTag()).getMeta());
 				// Records which row produced each entry in metas, in the same order. For example,
 				// if only rows 1 and 3 changed, postIndexs starts {1, 3} and submitCount is 2.
 				postIndexs[submitCount] = i;

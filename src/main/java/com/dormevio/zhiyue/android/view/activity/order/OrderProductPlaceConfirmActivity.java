@@ -258,7 +258,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 	private int dipToPixels(int dip) {
 		Resources r = getResources();
 		float px = TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, (float) dip,
+				TypedValue.COMPLEX_UNIT_DIP, dip,
 				r.getDisplayMetrics());
 		// The result is truncated, not rounded. For example, 15dp at density 1.5 gives 22.5, which
 		// becomes 22.

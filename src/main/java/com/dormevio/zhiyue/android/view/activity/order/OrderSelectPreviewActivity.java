@@ -86,8 +86,8 @@ public class OrderSelectPreviewActivity extends FrameActivity {
 				null);
 		controller.initImageView(meta.getImageId());
 		((Button) findViewById(R.id.btn_delete)).setText(R.string.tougao_order_delete);
-		((Button) findViewById(R.id.btn_confirm)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_confirm).setVisibility(View.GONE);
+		findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

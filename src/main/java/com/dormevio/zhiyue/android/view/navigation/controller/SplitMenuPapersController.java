@@ -62,7 +62,7 @@ public class SplitMenuPapersController implements IDataSetChanger {
 		ClipMetaList appClips = zhiyueApplication.getZhiyueModel().getAppClips();
 
 		this.papersAdapter = new PapersAdapter(appClips, layoutInflater,
-				((ZhiyueApplication) context.getApplicationContext()).getZhiyueModel(), screenRatio, rowNum);
+				zhiyueApplication.getZhiyueModel(), screenRatio, rowNum);
 		this.viewPager.setAdapter(papersAdapter);
 
 	}
@@ -158,7 +158,6 @@ public class SplitMenuPapersController implements IDataSetChanger {
 					.getApplicationContext();
 			SystemManagers systemManager = zhiyueApplication.getSystemManager();
 			int screenHeight = systemManager.getUserFrameHeight();
-			int screenWidth = systemManager.getDisplayMetrics().widthPixels;
 			int margin = screenHeight - systemManager.getDimensionPixelSize(R.dimen.banner_height);
 			margin = (int) (margin * screenRatio);
 
