@@ -29,10 +29,10 @@ public class OrderPlacedListManager {
 		this.remoteOnly = true;
 	}
 
-	public OrderPlacedListManager(ZhiyueApi api, boolean pRemoteOnly) {
+	public OrderPlacedListManager(ZhiyueApi api, boolean remoteOnly) {
 		super();
 		this.api = api;
-		this.remoteOnly = pRemoteOnly;
+		this.remoteOnly = remoteOnly;
 	}
 
 	public void clear() {

@@ -35,7 +35,7 @@ import com.dormevio.zhiyue.android.view.navigation.utils.IDataSetChanger;
  */
 public class SplitMenuPapersController implements IDataSetChanger {
 
-	private static final String TAG = "GridMenuPapersController";
+	private static final String TAG = "SplitMenuPapersController";
 	private final IMenuAction menuAction;
 	private final Context context;
 	private final ZhiyueScopedImageFetcher imageFetcher;

@@ -42,7 +42,7 @@ public class SplitItemCalculater {
 		}
 		// 竖屏时如果高度放不下，就缩小每一项
 		else {
-			item = getItemSizeV3(screenWidth, screenHeight);
+			item = getItemSizeFittingHeight(screenWidth, screenHeight);
 		}
 
 		int textSize = res.getDimensionPixelSize(R.dimen.font_size_large);
@@ -69,7 +69,7 @@ public class SplitItemCalculater {
 	 * Otherwise each item shrinks by ceil(overflow / rowNum), e.g. 25px over with 2 rows takes
 	 * 13px off each.
 	 */
-	private int getItemSizeV3(int screenWidth, int screenHeight) {
+	private int getItemSizeFittingHeight(int screenWidth, int screenHeight) {
 		float itemSizeFromWidth = (screenWidth - res.getDimensionPixelSize(R.dimen.nav_split_padding_x) * 2 - res
 				.getDimensionPixelSize(R.dimen.nav_split_spacing_x)
 				* (COLUMN_NUM - 1)) / (float) COLUMN_NUM;
@@ -80,7 +80,7 @@ public class SplitItemCalculater {
 				* 1
 				- res.getDimensionPixelSize(R.dimen.banner_height)
 				- (ROW_NUM) * itemSizeFromWidth;
-		Log.d(TAG, "getItemSizeV3: itemSizeFromWidth:" + itemSizeFromWidth + " delta:" + delta);
+		Log.d(TAG, "getItemSizeFittingHeight: itemSizeFromWidth:" + itemSizeFromWidth + " delta:" + delta);
 		if (delta >= 0) {
 			return (int) itemSizeFromWidth;
 		} else {
